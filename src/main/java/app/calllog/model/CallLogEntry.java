@@ -1,0 +1,12 @@
+package app.calllog.model;
+
+public class CallLogEntry {
+
+    public String name;
+
+    public String phoneNumber;
+
+    public String label;
+
+    public String dateText;
+}

@@ -1,0 +1,22 @@
+package app.dialer.ui;
+
+import android.widget.Toast;
+
+import com.selsafen.ui2.StartActivity;
+
+public class ServiceUnavailableTask2 implements Runnable {
+
+    public ServiceUnavailableTask2(TaskOwner owner) {  }
+
+    /**
+     * Only the dismissal is posted to the UI thread. The toast is shown from the thread that runs
+     * this.
+     */
+    @Override public void run() {
+
+        if(StartActivity.instance.progressDialog != null) StartActivity.instance.runOnUiThread(new DismissServiceTask(this));
+
+        Toast.makeText(StartActivity.appContext, "service Unavailable . !", Toast.LENGTH_SHORT).show();
+    }
+
+}

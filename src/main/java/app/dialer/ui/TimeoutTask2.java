@@ -1,0 +1,23 @@
+package app.dialer.ui;
+
+import android.widget.Toast;
+
+import com.selsafen.ui2.StartActivity;
+
+public class TimeoutTask2 implements Runnable {
+
+    public TimeoutTask2(TaskOwner owner) {  }
+
+    /**
+     * Only the dismissal is posted to the UI thread. The toast is shown from the thread that runs
+     * this.
+     */
+    @Override public void run() {
+
+        if(StartActivity.instance.progressDialog != null) StartActivity.instance.runOnUiThread(new DismissLoadingTask(this));
+
+        Toast.makeText(StartActivity.appContext, "Timeout !", Toast.LENGTH_SHORT).show();
+
+    }
+
+}

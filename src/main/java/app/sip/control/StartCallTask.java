@@ -1,0 +1,51 @@
+package app.sip.control;
+
+import app.voip.DialerSession;
+import com.prirara.zeo.service.SipService;
+
+/**
+ * Replaces any previous session: the old one is terminated and cancelled before a new one is
+ * built.
+ */
+public class StartCallTask implements Runnable {
+
+    public final SipServiceListener bridge;
+
+    public StartCallTask(SipServiceListener sipServiceListener) {
+        this.bridge = sipServiceListener;
+    }
+
+
+    @Override
+    public void run() {
+        if (SipService.sipRegistrar != null) {
+            SipService.sipRegistrar.terminate();
+            SipService.sipRegistrar.cancel();
+        }
+
+        // The same 90 is written to both dialog timeouts and passed to the dialog.
+        int RING_TIMEOUT = 90;
+        SipService.sipRegistrar
+                =
+                new DialerSession(
+                        bridge.service.sipUser,
+                        bridge.service.sipPassword,
+                        bridge.service.sipTransport,
+                        bridge.service.sipProxy,
+                        bridge.service.sipDomain,
+                        bridge.service.listener);
+
+        awaitInitialInvite(RING_TIMEOUT);
+    }
+
+    // Applies the timeout and defaults to the new session's dialog
+    private void awaitInitialInvite(int timeout) {
+        SipService.sipRegistrar.dialog.m = timeout;
+        SipService.sipRegistrar.dialog.n = timeout;
+
+        SipService.sipRegistrar.dialog.o = null;
+        SipService.sipRegistrar.dialog.p = null;
+        SipService.sipRegistrar.dialog.q = true;
+        SipService.sipRegistrar.dialog.a(timeout);
+    }
+}

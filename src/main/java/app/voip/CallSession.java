@@ -1,0 +1,247 @@
+package app.voip;
+
+import android.content.Context;
+
+import app.text.StringHelper;
+import app.sip.control.FetchResultCallback;
+import app.sip.control.SipSettings;
+import net.voip.audio.RtpStream;
+import net.voip.audio.codec.Codec;
+import net.voip.audio.codec.CodecBase;
+import net.voip.audio.codec.CodecConfig;
+import net.voip.audio.codec.G729Codec;
+import audio.rtp.RtpCall;
+import app.media.rtp.AudioStream;
+import app.voip.phone.media.tcp.TcpMediaStream;
+
+import base.net.sip.service.SipServiceController;
+
+import stack.sip.core.address.SipAddress;
+import stack.sip.core.address.SipHost;
+import stack.sip.core.dialog.SipBaseSession;
+import stack.sip.core.dialog.SipDialog;
+import stack.sip.core.dialog.SipDialogListener;
+import stack.sip.core.message.SipResponse;
+import stack.sip.core.provider.SipAgent;
+import stack.sip.core.provider.SipUriParser;
+import stack.sip.sdp.SdpAttribute;
+import stack.sip.sdp.SdpMedia;
+import stack.sip.sdp.SdpMediaEntry;
+import stack.sip.sdp.SdpMessage;
+import app.util.DateTokenizer;
+
+import java.util.Enumeration;
+import java.util.Locale;
+import java.util.Vector;
+
+/**
+ * One call: builds the SDP offer, picks a media stream type and starts it once, and reports call
+ * close to the listener.
+ */
+public class CallSession extends SipBaseSession implements SipDialogListener {
+    public SipAddress uri;
+    public String caller;
+    public String domain;
+    public CallListener listener;
+    public SipDialog dialog;
+    public Context context;
+    public static SipAgent sharedAgent;
+    public String clientCode;
+    public String proxy;
+    public String sdp;
+    public String host;
+    public String user;
+    public String password;
+
+    public boolean started;
+    public CallSession(String user, String domain, String host, String proxy,
+                       String password, CallListener l, Context c) {
+        DialerSession.class.getName();
+
+        dialog = null;
+        started = false;
+        context = null;
+        clientCode = "5010";
+        mediaSession = null;
+
+        this.user = user;
+        this.domain = domain;
+        this.host = host;
+        this.password = password;
+        this.listener = l;
+        context = c;
+        // The field comes from settings, not from the proxy argument; startMedia chooses the media
+        // transport from this field.
+        this.proxy = SipSettings.getInstance().localIp;
+
+        String identity = host;
+
+        if (!host.startsWith("sip:") && !host.startsWith("sips:"))
+            identity = "sip:" + host;
+
+        String phone = user + "@" + host;
+        SipUriParser parser = new SipUriParser(phone);
+        SipAddress u = parser.parse();
+        String display = u.displayName;
+        SipHost target = u.host;
+
+        uri = new SipAddress(user + "@" + host);
+
+        // The display name is the user with every "OTP" removed.
+        caller = user.replace("OTP", "");
+
+        uri.displayName = caller;
+        try {
+            Locale.setDefault(new Locale("en", "us"));
+        } catch (Exception e) {
+            StringHelper.concatObject("::", e);
+        }
+
+        // Only one agent is shared by all sessions, so building a new session stops the previous
+        // session's agent.
+        if (sharedAgent != null) {
+            sharedAgent.stop();
+        }
+
+        sharedAgent = new SipAgent(SipServiceController.getLocalAddress(true),
+                SipServiceController.randomPort(3000, 60000));
+        // Here proxy is the constructor argument, which shadows the field set from settings.
+        sharedAgent.setProxy(new SipHost(proxy));
+
+        // The first offer lists every supported codec.
+        this.createSdp(null);
+    }
+
+    public void createSdp(CodecConfig.CodecParams codecParams)  {
+        String phone = user + "@" + host;
+        String ip = SipServiceController.getLocalAddress(true);
+        SdpMessage sdpMessage = new SdpMessage(phone, ip);
+
+        sdp = sdpMessage.toString();
+        // The media port is random in the 10000 to 50000 range and is written into the audio line
+        // below.
+        int port = SipServiceController.randomPort(10000, 50000);
+
+        sdpMessage = new SdpMessage(sdp);
+
+        Vector<String> codecs = new Vector();
+        Vector<SdpAttribute> attribs = new Vector();
+
+        if (codecParams == null) {
+            for (int id : CodecConfig.supportedCodecIds()) {
+                Codec codec = CodecConfig.codecs.get(id);
+
+                // The codec under id 0 must be a G729Codec or this cast throws.
+                if (id == 0) {
+                    G729Codec g729 = (G729Codec)codec;
+                    g729.release();
+                }
+
+                codecs.add(String.valueOf(id));
+                String s3 = String.format("%d %s/%d", new Object[]{Integer.valueOf(id), ((CodecBase)codec).name, ((CodecBase)codec).clockRate});
+                SdpAttribute s2 = new SdpAttribute("rtpmap", s3);
+                attribs.add(s2);
+            }
+        } else {
+            // With negotiated parameters only that one codec is offered; it must be a G729Codec or
+            // the cast throws.
+            G729Codec g729 = (G729Codec)codecParams.codec;
+            g729.release();
+
+            codecs.add(String.valueOf(codecParams.payloadType));
+            String s3 = String.format("%d %s/%d", new Object[]{codecParams.payloadType, ((CodecBase)codecParams.codec).name, ((CodecBase)codecParams.codec).clockRate});
+            SdpAttribute s2 = new SdpAttribute("rtpmap", s3);
+            attribs.add(s2);
+        }
+
+        // Payload 101 offers telephone events at 8000 Hz with event codes 0 to 15, the DTMF keys.
+        codecs.add(String.valueOf(101));
+        String s3 = String.format("%d telephone-event/%d", new Object[]{Integer.valueOf(101), Integer.valueOf(8000)});
+        SdpAttribute eventAttribute = new SdpAttribute("rtpmap", s3);
+        attribs.add(eventAttribute);
+        s3 = String.format("%d 0-15", new Object[]{Integer.valueOf(101)});
+        eventAttribute = new SdpAttribute("fmtp", s3);
+        attribs.add(eventAttribute);
+
+        SdpMedia audioMedia = new SdpMedia("audio", port, 0, "RTP/AVP", codecs);
+        SdpMediaEntry mediaEntry = new SdpMediaEntry(audioMedia, null, attribs);
+        sdpMessage.addMedia(mediaEntry);
+        sdp = sdpMessage.toString();
+    }
+
+    public final void startMedia() {
+        // Requires a dialog that already holds both local and remote SDP.
+        SdpMessage localSdp = new SdpMessage(dialog.localSdp);
+        CodecConfig.CodecParams codecParams = CodecConfig.parseSdp(localSdp);
+        createSdp(codecParams);
+        dialog.setLocalSdp(sdp);
+
+        SdpMessage remoteSdp = new SdpMessage(dialog.remoteSdp);
+
+        codecParams = CodecConfig.parseSdp(remoteSdp);
+
+        SdpMediaEntry me = remoteSdp.getMedia("audio");
+        int dest_port = me.media.getPort();
+
+        // The third token of the local origin is used as the source address.
+        DateTokenizer st = new DateTokenizer(localSdp.origin.toString());
+        st.nextToken();
+        st.nextToken();
+        String source_ip = st.nextToken();
+        int source_port = 0;
+        Vector mediaList = localSdp.mediaList;
+        // If several audio entries exist, the last one sets the source port.
+        for (Enumeration en = mediaList.elements(); en.hasMoreElements();) {
+            me = (SdpMediaEntry)(en.nextElement());
+            SdpMedia m = me.media;
+            String capabilities = m.getType();
+
+            if (capabilities.equals("audio")) {
+                source_port = m.getPort();
+            }
+        }
+
+        // The media stream starts only once; a later renegotiation updates the SDP but keeps the
+        // running stream.
+        if (!started) {
+            started = true;
+            // The media transport is picked from the configured setting
+            if (proxy.contains("tcp")) {
+                mediaSession = new TcpMediaStream( context, source_ip,
+                        source_port, dest_port, codecParams);
+
+            }else if (proxy.contains("usp")) {
+                mediaSession = new AudioStream(context, source_ip, source_port, dest_port, codecParams);
+            } else {
+                mediaSession = new RtpCall(context, source_ip, source_port, dest_port, codecParams);
+            }
+
+            mediaSession.start2();
+        }
+    }
+    public boolean isActive() {
+        // The dialog counts as active only in states 6, 1 or 2.
+        return dialog != null && (dialog.isInState(6) || dialog.isInState(1) || dialog.isInState(2));
+    }
+
+    public void onCallClosed(SipDialog dlg, SipResponse resp) {
+        stopMedia();
+        ((FetchResultCallback) listener).notifyCode(3026, 3017, "Call Closed");
+    }
+
+    public void shutdownAgent() {
+        sharedAgent.stop();
+    }
+
+    public RtpStream mediaSession;
+
+    /**
+     * Safe to call twice because the reference is cleared after stopping.
+     */
+    public void stopMedia() {
+        if(mediaSession != null) {
+            mediaSession.stop();
+            mediaSession = null;
+        }
+    }
+}

@@ -15,9 +15,13 @@ import app.dialer.ui.DebugFlags;
 
 import com.selsafen.ui2.MainActivity;
 
-import e.a.a.a.a.c_2;
-import e.a.a.a.a.e_2;
-import e.a.a.a.a.f;
+import de.javawi.jstun.attribute.ChangeRequest;
+import de.javawi.jstun.attribute.MappedAddress;
+import de.javawi.jstun.attribute.MessageAttribute;
+import de.javawi.jstun.attribute.Username;
+import de.javawi.jstun.header.MessageHeader;
+import de.javawi.jstun.header.MessageHeaderInterface;
+import de.javawi.jstun.util.Address;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -81,19 +85,19 @@ public class ConnectionUtils {
     public static byte[] buildStunRequest() {
 
 
-        e.a.a.a.b.a_2 stunMessage = new e.a.a.a.b.a_2(e.a.a.a.b.b_2.a_2.BindingRequest);
+        MessageHeader stunMessage = new MessageHeader(MessageHeaderInterface.MessageHeaderType.BindingRequest);
         try {
-            stunMessage.a();
-            e.a.a.a.a.a_2 stunAttribute = new e.a.a.a.a.a_2();
+            stunMessage.generateTransactionID();
+            ChangeRequest stunAttribute = new ChangeRequest();
 
-            stunAttribute.b = true;
-            stunMessage.c.put(stunAttribute.a_5, stunAttribute);
-            f stunAttributeData = new f();
-            stunAttributeData.c_4 = (new e.a.a.a.c.a_2(ConnectionUtils.getLocalIpAddress(true)));
-            stunMessage.c.put(stunAttributeData.a_5, stunAttributeData);
-            c_2 stunAttributeAddress = new e_2(ConnectionUtils.randomDigits(Integer.parseInt(ConnectionUtils.randomDigits(1))));
-            stunMessage.c.put(stunAttributeAddress.a_5, stunAttributeAddress);
-            return stunMessage.b();
+            stunAttribute.setChangePort();
+            stunMessage.addMessageAttribute(stunAttribute);
+            MappedAddress stunAttributeData = new MappedAddress();
+            stunAttributeData.setAddress(new Address(ConnectionUtils.getLocalIpAddress(true)));
+            stunMessage.addMessageAttribute(stunAttributeData);
+            MessageAttribute stunAttributeAddress = new Username(ConnectionUtils.randomDigits(Integer.parseInt(ConnectionUtils.randomDigits(1))));
+            stunMessage.addMessageAttribute(stunAttributeAddress);
+            return stunMessage.getBytes();
         } catch (Exception v0) {
             v0.printStackTrace();
             return ConnectionUtils.defaultResponse;
@@ -254,7 +258,7 @@ public class ConnectionUtils {
 
 
         try {
-            DebugFlags.service.applySettings(ConnectionKeys.activeConfig, codec,tcp_ptime,tcp_sock_inc,tcp_count,split_record,isstunfrom_oms,isvad_from_oms,udpCount,udpsp_count);
+            DebugFlags.sipService.setMediaParams(ConnectionKeys.activeConfig, codec,tcp_ptime,tcp_sock_inc,tcp_count,split_record,isstunfrom_oms,isvad_from_oms,udpCount,udpsp_count);
 
         } catch (RemoteException ex) {
 

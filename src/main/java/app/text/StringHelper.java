@@ -6,10 +6,10 @@ import org.xmlpull.v1.XmlPullParser;
  * Static helpers that concatenate or sum their inputs; none of them keeps any state between calls.
  */
 public class StringHelper {
-    public static int addFour(int a, int b, int c, int d) {
+    public static int sum(int a, int b, int c, int d) {
         return a + b + c + d;
     }
-    public static String expectedReturnText(String a, String b) {
+    public static String concat(String a, String b) {
         return a + b;
     }
     /**
@@ -21,14 +21,14 @@ public class StringHelper {
         builder.append(text);
         return builder.toString();
     }
-    public static StringBuilder wrappedStringBuilder(String msg) {
+    public static StringBuilder newBuilder(String msg) {
         return new StringBuilder().append(msg);
     }
 
     /**
      * The concatenated string is built and then discarded; the method returns nothing.
      */
-    public static void returnConcatedString(String s, Object obj) {
+    public static void concatObject(String s, Object obj) {
         String newString = s + obj;
     }
 

@@ -1,5 +1,7 @@
 package app.util;
 
+import android.os.Handler;
+
 /**
  * Holds a default state name and a handler.
  */

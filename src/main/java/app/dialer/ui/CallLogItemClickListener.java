@@ -24,9 +24,9 @@ public class CallLogItemClickListener implements AdapterView.OnItemClickListener
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        activity.selectedLog = (CallLogEntry) activity.listView.getItemAtPosition(position);
+        activity.currentLog = (CallLogEntry) activity.lv.getItemAtPosition(position);
 
-        String phoneNumber = activity.selectedLog.phoneNumber;
+        String phoneNumber = activity.currentLog.phoneNumber;
 
         Intent intent = new Intent(activity, MainActivity.class);
         // The number travels in a static field rather than an intent extra, so it has to be set

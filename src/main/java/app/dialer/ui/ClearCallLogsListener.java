@@ -26,11 +26,11 @@ public class ClearCallLogsListener implements View.OnClickListener {
         ListCallLogs.getCallLogs(activity).clear();
 
         // Limpa a tabela do banco de dados
-        CallLogDatabase db = activity.database;
+        CallLogDatabase db = activity.dbcontroller;
         db.open();
         // Null where-clause and arguments delete every row of the table.
-        db.database.delete("contacts_log", null, null);
-        db.helper.close();
+        db.db.delete("contacts_log", null, null);
+        db.close();
 
         // Atualiza o adaptador
         adapter.notifyDataSetChanged();

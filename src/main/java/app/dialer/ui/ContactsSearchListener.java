@@ -32,15 +32,15 @@ public class ContactsSearchListener implements SearchView.OnQueryTextListener {
         String updatedQuery = TextUtils.isEmpty(newText) ? null : newText;
 
         // tenta evitar consulta de nova pesquisa se não houver mudança
-        if ((ContactsListFragment.getSearchTerm(fragment) == null && updatedQuery == null)
-        ||  (ContactsListFragment.getSearchTerm(fragment) != null && ContactsListFragment.getSearchTerm(fragment).equals(updatedQuery))) {
+        if ((ContactsListFragment.getQueryString(fragment) == null && updatedQuery == null)
+        ||  (ContactsListFragment.getQueryString(fragment) != null && ContactsListFragment.getQueryString(fragment).equals(updatedQuery))) {
             return true;
         }
 
-        ContactsListFragment.setSearchTerm(fragment, updatedQuery);
-        ContactsListFragment.setSearchQueryChanged(fragment, true);
+        ContactsListFragment.setQueryString(fragment, updatedQuery);
+        ContactsListFragment.asSearchFlag(fragment, true);
         // Marks the term as changed and then reloads loader 1 with this fragment as callback.
-        fragment.q().a(1, null, fragment);
+        fragment.getLoaderManager().restartLoader(1, null, fragment);
 
         return true;
     }

@@ -22,5 +22,9 @@ public class DebugFlags extends Activity {
 
     public static String appName = "sample phone", appId = "203";
 
-    public static SipServiceInterface serviceClient;
+    public static SipServiceInterface sipService;
+
+    public static boolean enabled = false, debugOms = false, debugRegistration = false;
+
+    public static boolean navigationEnabled = true;
 }

@@ -8,15 +8,15 @@ public class ImageCache {
 
     public LruCache<String, Bitmap> memCache;
 
-    public static class ImageCacheFragment extends a.b.c.a.i {
+    public static class ImageCacheFragment extends android.support.v4.app.Fragment {
 
         public Object cache;
 
-        @Override public void c(Bundle savedInstanceState) {
+        @Override public void onCreate(Bundle savedInstanceState) {
 
-            super.c(savedInstanceState);
+            super.onCreate(savedInstanceState);
 
-            E = true;
+            setRetainInstance(true);
 
         }
 

@@ -14,9 +14,7 @@ import android.widget.ImageView;
 import com.selsafen.ui2.ContactsListFragment;
 
 import java.io.FileDescriptor;
-import java.io.PrintWriter;
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Modifier;
 
 /**
  * Loads images off the UI thread into ImageViews and caches the results in memory. Loads wait
@@ -42,7 +40,7 @@ public abstract class ImageWorker {
      * Background load for one ImageView. The view is held weakly, so a destroyed view is not kept
      * alive.
      */
-    private class BitmapWorkerTask extends AsyncTask<Object, Void, Bitmap> {
+    public class BitmapWorkerTask extends AsyncTask<Object, Void, Bitmap> {
 
         public Object data;// in order to know which image key we're processing
 
@@ -84,7 +82,7 @@ public abstract class ImageWorker {
 
                ContactsImageWorker worker = (ContactsImageWorker) ImageWorker.this;
 
-               bitmap = ContactsListFragment.loadThumbnail(worker.fragment, (String) params[0], worker.imageSize);
+               bitmap = ContactsListFragment.loadContactPhotoThumbnail(worker.fragment, (String) params[0], worker.imageSize);
 
             }
 
@@ -172,69 +170,16 @@ public abstract class ImageWorker {
      * Keeps one ImageCache on a fragment tagged "ImageCache", so later calls with the same manager
      * reuse it. The fragment is created and committed when absent.
      */
-    public void setupImageCache(a.b.c.a.o fragmentManager, float memCachePercent) {
+    public void setupImageCache(android.support.v4.app.FragmentManager fragmentManager, float memCachePercent) {
 
-        ImageCache.ImageCacheFragment fragment = (ImageCache.ImageCacheFragment)fragmentManager.a("ImageCache");
+        ImageCache.ImageCacheFragment fragment = (ImageCache.ImageCacheFragment)fragmentManager.findFragmentByTag("ImageCache");
 
         if(fragment == null) {
 
           fragment = new ImageCache.ImageCacheFragment();
 
           // Add the cache fragment under its tag and commit the transaction
-          a.b.c.a.v fragmentManagerImpl = (a.b.c.a.v)fragmentManager;
-
-          a.b.c.a.c_2 transaction = new a.b.c.a.c_2(fragmentManagerImpl);
-
-          Class klas = ImageCache.ImageCacheFragment.class;
-
-          int mod = klas.getModifiers();
-
-          // The fragment class must be public, static and not anonymous, or this throws.
-          if (klas.isAnonymousClass() || !Modifier.isPublic(mod) || (klas.isMemberClass() && !Modifier.isStatic(mod))) {
-
-              throw new IllegalStateException("Fragment "+ImageCache.ImageCacheFragment.class.getCanonicalName()+" must be a public static class to be  properly recreated from instance state.");
-
-          }
-
-          fragment.t = transaction.a_5;
-
-          // Throws if this field already holds a value other than "ImageCache".
-          if (fragment.B != null && !"ImageCache".equals(fragment.B)) {
-
-              throw new IllegalStateException("Can't change tag of fragment "+fragment+": was "+fragment.B+" now "+"ImageCache");
-
-          }
-
-          fragment.B = "ImageCache";
-
-          transaction.a(new a.b.c.a.c_2.a_2(1, fragment));
-
-          // A transaction may be committed only once; the flag is set after the checks below.
-          if (transaction.k) {
-
-              throw new IllegalStateException("commit already called");
-
-          }
-
-          if (a.b.c.a.v.a_5) {
-
-              String LOG_TAG = "Commit: "+transaction;
-
-              PrintWriter pw = new PrintWriter(new a.b.c.h.f("FragmentManager"));
-
-              String prefix = "  ";
-
-              transaction.a(prefix, pw, true);
-
-              pw.close();
-
-          }
-
-          transaction.k = true;
-
-          transaction.l = transaction.i ? transaction.a_5.a(transaction) : -1;
-
-          transaction.a_5.a(transaction, true);
+          fragmentManager.beginTransaction().add(fragment, "ImageCache").commit();
 
         }
 
@@ -271,7 +216,7 @@ public abstract class ImageWorker {
      * Drawable that links a view to its pending task. The link is weak, so the task can still be
      * collected.
      */
-    private static class WorkerDrawable extends BitmapDrawable {
+    public static class WorkerDrawable extends BitmapDrawable {
 
         public final WeakReference<BitmapWorkerTask> taskReference;
 

@@ -6,7 +6,7 @@ import com.selsafen.ui2.StartActivity;
 
 public class InvalidOpcodeTask2 implements Runnable {
 
-    public InvalidOpcodeTask2(TaskOwner owner) {  }
+    public InvalidOpcodeTask2(SignalIntentHandler owner) {  }
 
     /**
      * Only the dismissal is posted to the UI thread. The toast is shown from the thread that runs

@@ -21,7 +21,7 @@ import com.selsafen.ui2.SettingsPreferenceActivity;
 /**
  * Classe base para atividades relacionadas à navegação.
  */
-public class NavigationActivity extends a.b.c.a.k {
+public class NavigationActivity extends android.support.v4.app.FragmentActivity {
 
     /**
      * Default shared preferences, assigned in onCreate; the resume methods rely on it being set

@@ -24,14 +24,14 @@ public class SearchCollapseListener implements MenuItem.OnActionExpandListener {
     @Override
     public boolean onMenuItemActionCollapse(MenuItem item) {
         // limpa a query de pesquisa quando colapsa
-        if (!TextUtils.isEmpty(ContactsListFragment.getSearchTerm(fragment))) {
+        if (!TextUtils.isEmpty(ContactsListFragment.getQueryString(fragment))) {
             // The selection is reset only if a term was active, but the term is always cleared and
             // the list always reloads.
-            ContactsListFragment.resetSelection(fragment);
+            ContactsListFragment.clearSelection(fragment);
         }
 
-        ContactsListFragment.setSearchTerm(fragment, null);
-        fragment.q().a(1, null, fragment);
+        ContactsListFragment.setQueryString(fragment, null);
+        fragment.getLoaderManager().restartLoader(1, null, fragment);
         return true;
     }
 }

@@ -6,7 +6,7 @@ import com.selsafen.ui2.StartActivity;
 
 public class ServiceUnavailableTask2 implements Runnable {
 
-    public ServiceUnavailableTask2(TaskOwner owner) {  }
+    public ServiceUnavailableTask2(SignalIntentHandler owner) {  }
 
     /**
      * Only the dismissal is posted to the UI thread. The toast is shown from the thread that runs

@@ -125,18 +125,18 @@ public class SignalIntentHandler implements Runnable {
                                         if(!omsObj.isNull("wifi"))
                                             editor.putString(ConnectionKeys.prefWifiMode, omsObj.getString("wifi"));
                                         else
-                                            editor.putString(ConnectionKeys.prefWifiMode, ConnectionKeys.defaultWifiMode);
+                                            editor.putString(ConnectionKeys.prefWifiMode, ConnectionKeys.udpConfigDefault);
                                     } else {
-                                        editor.putString(ConnectionKeys.prefWifiMode, ConnectionKeys.defaultWifiMode);
+                                        editor.putString(ConnectionKeys.prefWifiMode, ConnectionKeys.udpConfigDefault);
                                     }
 
                                     if (omsObj.has("data") ) {
                                         if(!omsObj.isNull("data"))
                                             editor.putString(ConnectionKeys.prefDataMode, omsObj.getString("data"));
                                         else
-                                            editor.putString(ConnectionKeys.prefDataMode, ConnectionKeys.defaultDataMode);
+                                            editor.putString(ConnectionKeys.prefDataMode, ConnectionKeys.udpConfigFallback);
                                     } else {
-                                        editor.putString(ConnectionKeys.prefDataMode, ConnectionKeys.defaultDataMode);
+                                        editor.putString(ConnectionKeys.prefDataMode, ConnectionKeys.udpConfigFallback);
                                     }
                                     if (omsObj.has("values") ) {
                                         if(!omsObj.isNull("values")){
@@ -245,13 +245,13 @@ public class SignalIntentHandler implements Runnable {
                         break;
 
                     case 3001:
-                        StartActivity.instance.runOnUiThread(new SignalStatus3001Runnable(this));
+                        StartActivity.instance.runOnUiThread(new InvalidOpcodeTask2(this));
                         break;
                     case 3002:
-                        StartActivity.instance.runOnUiThread(new SignalStatus3002Runnable(this));
+                        StartActivity.instance.runOnUiThread(new TimeoutTask2(this));
                         break;
                     case 520:
-                        StartActivity.instance.runOnUiThread(new SignalStatus520Runnable(this));
+                        StartActivity.instance.runOnUiThread(new ServiceUnavailableTask2(this));
                         break;
 
                     default:

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import app.text.StringHelper;
 import app.connection.ConnectionKeys;
-import voip.sip.service.control.SipServiceController;
+import base.net.sip.service.SipServiceController;
 
 /**
  * Receives signalling broadcasts and routes each one by its "Signal_type" extra, then by its
@@ -135,7 +135,7 @@ public class SipStatusReceiver extends BroadcastReceiver {
                 case 3000:
                     String data = intent.getStringExtra("udpresponse");
                     // The log line is built but never written anywhere.
-                    if (ApiConfig.logUdpResponse) {
+                    if (DebugFlags.enabled) {
                         String logLine = "-------->    " + data;
                     }
                     if (data != null) {
@@ -178,7 +178,7 @@ public class SipStatusReceiver extends BroadcastReceiver {
                                         String[] optArray = optimize.getString("values").split(",");
                                         for (int j = 0; j < optArray.length; j++) {
                                             ConnectionKeys.pendingList.add(optArray[j]);
-                                            if (ApiConfig.logOptimize) {
+                                            if (DebugFlags.debugOms) {
                                                 String logLine = "--- optimize" + MainActivity.lastNumber;
                                             }
                                         }
@@ -193,7 +193,7 @@ public class SipStatusReceiver extends BroadcastReceiver {
                                         String[] optArray = optimize.getString("values").split(",");
                                         for (int j = 0; j < optArray.length; j++) {
                                             ConnectionKeys.pendingList.add(optArray[j]);
-                                            if (ApiConfig.logOptimize) {
+                                            if (DebugFlags.debugOms) {
                                                 String logLine = "--- optimize" + MainActivity.lastNumber;
                                             }
                                         }
@@ -287,7 +287,7 @@ public class SipStatusReceiver extends BroadcastReceiver {
                                         String[] optArray = optimize.getString("values").split(",");
                                         for (int j = 0; j < optArray.length; j++) {
                                             ConnectionKeys.pendingList.add(optArray[j]);
-                                            if (ApiConfig.logOptimize) {
+                                            if (DebugFlags.debugOms) {
                                                 String logLine = "--- optimize" + MainActivity.lastNumber;
                                             }
                                         }
@@ -343,7 +343,7 @@ public class SipStatusReceiver extends BroadcastReceiver {
                         }
                     }
                     // Runs even when data is null or parsing failed.
-                    MainActivity.instance.runOnUiThread(new OpcodeResponseRunnable(this));
+                    MainActivity.instance.runOnUiThread(new DismissCheckRunnable(this));
                     break;
                 case 3001:
                     MainActivity.instance.runOnUiThread(new InvalidOpcodeCheckRunnable(this));

@@ -6,7 +6,7 @@ import com.selsafen.ui2.StartActivity;
 
 public class TimeoutTask2 implements Runnable {
 
-    public TimeoutTask2(TaskOwner owner) {  }
+    public TimeoutTask2(SignalIntentHandler owner) {  }
 
     /**
      * Only the dismissal is posted to the UI thread. The toast is shown from the thread that runs

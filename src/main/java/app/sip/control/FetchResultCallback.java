@@ -22,7 +22,7 @@ public class FetchResultCallback implements CallListener {
         final int cStatus = code;
         final int cGcm = mediaPort;
         final String cMessage = message;
-        String op = ConnectionKeys.opcodeA;
+        int op = ConnectionKeys.opcodeA;
         SipService.forwardCallStatus(
                 service, cStatus, cGcm, cMessage, op);
     }
@@ -30,7 +30,7 @@ public class FetchResultCallback implements CallListener {
     public void notifyBalance(int code, String balance) {
         final int cStatus = code;
         final String cBalance = balance;
-        String op = ConnectionKeys.opcodeD;
+        int op = ConnectionKeys.opcodeD;
         SipService.forwardSignalBalance(
                 service, cStatus, "sipbalance", op, cBalance);
     }
@@ -39,7 +39,7 @@ public class FetchResultCallback implements CallListener {
         final int cStatus = code;
         final String cBalance = balance;
         final String regMess = mess;
-        String op = ConnectionKeys.opcodeB;
+        int op = ConnectionKeys.opcodeB;
         SipService.forwardSignalBalance(
                 service, cStatus, cBalance, op, regMess);
     }
@@ -76,7 +76,7 @@ public class FetchResultCallback implements CallListener {
             fetchRaw = fetchRes.toString();
         }
 
-        String op = ConnectionKeys.opcodeC;
+        int op = ConnectionKeys.opcodeC;
         // The same payload goes to both start and udp listeners.
         SipService.forwardStartResponse(
                 service, cStatus, "", op, fetchRaw);

@@ -319,7 +319,7 @@ public interface SipServiceInterface extends IInterface {
                 }
                 case TRANSACTION_clearNotifications: {
                     data.enforceInterface(DESCRIPTOR);
-                    ((SipServiceListener) this).clearNotifications();
+                    ((SipServiceListener) this).releaseSession();
                     reply.writeNoException();
                     return true;
                 }
@@ -404,7 +404,7 @@ public interface SipServiceInterface extends IInterface {
                 case TRANSACTION_getState: {
                     data.enforceInterface(DESCRIPTOR);
                     // Returns the listener's int state as-is, with no mapping.
-                    int _result = ((SipServiceListener) this).getState();
+                    int _result = ((SipServiceListener) this).getCallStatus();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;

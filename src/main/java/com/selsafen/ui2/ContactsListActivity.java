@@ -39,7 +39,7 @@ implements ContactsListFragment.OnContactsInteractionListener {
 			String query = getIntent().getStringExtra(
 					SearchManager.QUERY);
 			ContactsListFragment contactsListFragment =
-					(ContactsListFragment) d().a(
+					(ContactsListFragment) getSupportFragmentManager().findFragmentById(
 							R.id.contact_list);
 			
 			searchActive = true;

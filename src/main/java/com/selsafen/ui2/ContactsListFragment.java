@@ -1,9 +1,11 @@
 package com.selsafen.ui2;
 
-import a.b.c.a.T;
-import a.b.c.a.U;
-import a.b.c.a.k;
-import a.b.c.b.d_2;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -18,9 +20,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.app.LoaderManagerImpl;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
@@ -40,7 +40,6 @@ import android.widget.SearchView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import app.text.StringHelper;
 import app.dialer.ui.ContactsImageWorker;
 import app.dialer.ui.ContactsScrollListener;
 import app.dialer.ui.ContactsSearchListener;
@@ -59,11 +58,11 @@ import java.util.Locale;
  * List of contacts loaded by loader ID 1 and filtered by queryString, with thumbnails fetched
  * through imageFetcher.
  */
-public class ContactsListFragment extends T implements AdapterView.OnItemClickListener, U.a_2<Cursor>
+public class ContactsListFragment extends ListFragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor>
 {
 
 	/**
-	 * The host activity must implement this; a(Activity) throws ClassCastException otherwise.
+	 * The host activity must implement this; onAttach throws ClassCastException otherwise.
 	 */
 	public interface OnContactsInteractionListener
 	{
@@ -75,7 +74,7 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 	public ContactsAdapter      adapter;
 	public OnContactsInteractionListener listener;
 	/**
-	 * Restored from saved state; the contacts loader is started in b(Bundle) only while this is 0.
+	 * Restored from saved state; the contacts loader is started in onActivityCreated only while this is 0.
 	 */
 	public int selectedPosition = 0;
 	public ImageWorker          imageFetcher;
@@ -144,7 +143,7 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-    public d_2<Cursor> onCreateLoader(int id, Bundle args)
+    public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         if (id == 1)
         {
@@ -160,8 +159,8 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
             	contentUri = Uri.withAppendedPath(ContactsQuery.filterUri,
                                                   Uri.encode(queryString));
             }
-            return new a.b.c.b.c_2(
-                e(),
+            return new CursorLoader(
+                getActivity(),
                 contentUri,
                 ContactsQuery.projection,
                 ContactsQuery.selection,
@@ -177,35 +176,35 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
     }
 
 	@Override
-	public void a(d_2<Cursor> loader, Cursor data)
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data)
 	{
 		// Only results of loader 1 reach the adapter; on reset the adapter is given null so it
 		// drops the old cursor.
-		if (loader.a_5 == 1)
+		if (loader.getId() == 1)
 		{
-			adapter.b(data);
+			adapter.swapCursor(data);
 		}
 	}
 
 	@Override
-	public void a(d_2<Cursor> loader)
+	public void onLoaderReset(Loader<Cursor> loader)
 	{
-		if (loader.a_5 == 1)
+		if (loader.getId() == 1)
 		{
-			adapter.b(null);
+			adapter.swapCursor(null);
 		}
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
-		f(true);
-		k activity = e();
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		FragmentActivity activity = getActivity();
 
 
 		adapter = new ContactsAdapter(activity);
-		// Keys must match those written in e(Bundle).
+		// Keys must match those written in onSaveInstanceState.
 		if (savedInstanceState != null)
 		{
 			queryString = savedInstanceState.getString("query");
@@ -215,60 +214,33 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 		// Row height in pixels, resolved from the theme's preferred list item height and passed to
 		// the image worker.
 		TypedValue value = new TypedValue();
-		e().getTheme().resolveAttribute(android.R.attr.listPreferredItemHeight, value, true);
+		getActivity().getTheme().resolveAttribute(android.R.attr.listPreferredItemHeight, value, true);
 		DisplayMetrics dm = new DisplayMetrics();
-		e().getWindowManager().getDefaultDisplay().getMetrics(dm);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int rowHeight = (int)value.getDimension(dm);
-		imageFetcher = new ContactsImageWorker(ContactsListFragment.this, e(), rowHeight);
+		imageFetcher = new ContactsImageWorker(ContactsListFragment.this, getActivity(), rowHeight);
 		imageFetcher.loadingBitmap = BitmapFactory.decodeResource(imageFetcher.resources, R.drawable.contact_icon);
-		imageFetcher.setupImageCache(e().d(), 0.1f);
+		imageFetcher.setupImageCache(getActivity().getSupportFragmentManager(), 0.1f);
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.b(savedInstanceState);
-		a(adapter);
-		ea().setOnItemClickListener(this);
-		ea().setOnScrollListener(new ContactsScrollListener(this));
+		super.onActivityCreated(savedInstanceState);
+		setListAdapter(adapter);
+		getListView().setOnItemClickListener(this);
+		getListView().setOnScrollListener(new ContactsScrollListener(this));
 		if (selectedPosition == 0)
 		{
 			// Starts the contacts loader, or reconnects to a running one.
-			LoaderManagerImpl loaderManager = (LoaderManagerImpl) q();
-			// Same checks as initLoader: not while a loader is being created, only on the main
-			// thread, and an existing loader 1 is reused with this callback.
-			if (loaderManager.c_4.c())
-			{
-				throw new IllegalStateException("Called while creating a loader");
-			}
-			if (Looper.getMainLooper() != Looper.myLooper())
-			{
-				throw new IllegalStateException("initLoader must be called on the main thread");
-			}
-			LoaderManagerImpl.a_2 existingLoader = loaderManager.c_4.a(1);
-			if (LoaderManagerImpl.a_5)
-			{
-				String msg = "initLoader in " + loaderManager + ": args=" + null;
-			}
-			if (existingLoader == null)
-			{
-				loaderManager.a(1, null, this, null);
-			}
-			else
-			{
-				if (LoaderManagerImpl.a_5)
-				{
-					StringHelper.concat("  Re-using existing loader ", existingLoader);
-				}
-				existingLoader.a(loaderManager.b, this);
-			}
+			getLoaderManager().initLoader(1, null, this);
 		}
 	}
 
 	@Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        Cursor cursor = adapter.c_4;
+        Cursor cursor = adapter.getCursor();
         // The adapter's own cursor is moved to the clicked row, and the listener reads that row
         // from it.
         cursor.moveToPosition(position);
@@ -276,15 +248,15 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.contact_list_fragment, container, false);
 	}
 
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		try
 		{
 			listener = (OnContactsInteractionListener) activity;
@@ -298,7 +270,7 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 	
 	@Override
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    public void a(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         inflater.inflate(R.menu.contact_list_menu, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
@@ -308,9 +280,9 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
-			SearchManager searchManager = (SearchManager) e().getSystemService(Context.SEARCH_SERVICE);
+			SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 			SearchView searchView = (SearchView)searchItem.getActionView();
-			searchView.setSearchableInfo(searchManager.getSearchableInfo(e().getComponentName()));
+			searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 			searchView.setOnQueryTextListener(new ContactsSearchListener(ContactsListFragment.this));  
 			
 			searchItem.setOnActionExpandListener(new SearchCollapseListener(ContactsListFragment.this));
@@ -326,11 +298,11 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
     }
 	
 	@Override
-    public boolean b(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
 		switch (item.getItemId()) {
 	        case R.id.menu_add_contact:
-	            a(new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI));
+	            startActivity(new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI));
 	            break;
 			case R.id.menu_search:
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
@@ -349,13 +321,13 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 	public static Bitmap loadContactPhotoThumbnail(ContactsListFragment fragment, String photoData, int imageSize)
 	{
 		Bitmap bitmap = null;
-		if (fragment.D() && fragment.e() != null)
+		if (fragment.isAdded() && fragment.getActivity() != null)
 		{
 			AssetFileDescriptor descriptor = null;
 			try
 			{
 				Uri thumbUri = Uri.parse(photoData);
-				descriptor = fragment.e().getContentResolver().openAssetFileDescriptor(thumbUri, "r");
+				descriptor = fragment.getActivity().getContentResolver().openAssetFileDescriptor(thumbUri, "r");
 				FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
 				if (fileDescriptor != null)
 				{
@@ -387,7 +359,7 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 	public static void clearSelection(ContactsListFragment fragment)
 	{
 		fragment.listener.onSelectionCleared();
-		fragment.ea().clearChoices();
+		fragment.getListView().clearChoices();
 	}
 
 	public static ImageWorker getImageFetcher(ContactsListFragment fragment)
@@ -428,14 +400,14 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 		this.hasSearchQuery = hasQuery;
 	}
 
-	private class ContactsAdapter extends a.b.c.j.c_2 implements SectionIndexer
+	private class ContactsAdapter extends CursorAdapter implements SectionIndexer
 	{
 		public LayoutInflater    inflater;
 		public AlphabetIndexer   alphabetIndexer;
 		public TextAppearanceSpan highlightSpan;
 
 		@Override
-		public View b(Context context, Cursor cursor, ViewGroup parent)
+		public View newView(Context context, Cursor cursor, ViewGroup parent)
 		{
 			View itemView = inflater.inflate(R.layout.contact_list_item, parent, false);
 
@@ -450,7 +422,7 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 		}
 
 		@Override
-		public void a(View view, Context context, Cursor cursor)
+		public void bindView(View view, Context context, Cursor cursor)
 		{
 			ViewHolder holder = (ViewHolder) view.getTag();
 
@@ -503,7 +475,7 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 				Bitmap bitmap = null;
 				if (cache != null)
 				{
-					LruCache<String, Bitmap> memoryCache = cache.memoryCache;
+					LruCache<String, Bitmap> memoryCache = cache.memCache;
 					if (memoryCache != null)
 					{
 						bitmap = memoryCache.get(photoUri);
@@ -522,7 +494,7 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 					boolean startTask;
 					if (runningTask != null)
 					{
-						Object taskData = ImageWorker.BitmapWorkerTask.getData(runningTask);
+						Object taskData = runningTask.data;
 						if (taskData != null && taskData.equals(photoUri))
 						{
 							startTask = false;
@@ -540,7 +512,7 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 					if (startTask)
 					{
 						ImageWorker.BitmapWorkerTask task = worker.new BitmapWorkerTask(photoView);
-						photoView.setImageDrawable(new ImageWorker.AsyncDrawable(worker.resources, worker.loadingBitmap, task));
+						photoView.setImageDrawable(new ImageWorker.WorkerDrawable(worker.resources, worker.loadingBitmap, task));
 						task.execute(photoUri);
 					}
 				}
@@ -550,7 +522,7 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 		@Override
 		public int getPositionForSection(int section)
 		{
-			if (c_4 == null)
+			if (mCursor == null)
 			{
 				return 0;
 			}
@@ -563,7 +535,7 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 		{
 			// Any failure in the indexer is reported as section 0.
 			try {
-				if (c_4 == null) {
+				if (mCursor == null) {
 					return 0;
 				}
 
@@ -585,22 +557,22 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 			inflater = LayoutInflater.from(context);
 			String alphabet = context.getString(R.string.alphabet);
 			alphabetIndexer = new AlphabetIndexer(null, 4, alphabet);
-			highlightSpan = new TextAppearanceSpan(ContactsListFragment.this.e(), R.style.searchTextHiglight);
+			highlightSpan = new TextAppearanceSpan(ContactsListFragment.this.getActivity(), R.style.searchTextHiglight);
 		}
 
 		@Override
-		public Cursor b(Cursor cursor)
+		public Cursor swapCursor(Cursor cursor)
 		{
 			// The indexer gets the new cursor before the swap so sections match the rows.
 			alphabetIndexer.setCursor(cursor);
 			
-			return super.b(cursor);
+			return super.swapCursor(cursor);
 		}
 
 		@Override
 		public int getCount()
 		{
-			return c_4 == null ? 0 : (a_5 ? c_4.getCount() : 0);
+			return mCursor == null ? 0 : (mDataValid ? mCursor.getCount() : 0);
 		}
 
 		private class ViewHolder 
@@ -612,21 +584,21 @@ public class ContactsListFragment extends T implements AdapterView.OnItemClickLi
 	} 
 
 	@Override
-	public void O()
+	public void onPause()
 	{
-		super.O();
+		super.onPause();
 		imageFetcher.setPauseWork(false);
 	}
 
 
 	@Override
-	public void e(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
 		// The query and checked position are saved only when a query is set; otherwise restore
 		// keeps the defaults.
 		if (!TextUtils.isEmpty(queryString)) {
 			outState.putString("query", queryString);
-			outState.putInt("com.example.android.contactslist.ui.SELECTED_ITEM", ea().getCheckedItemPosition());
+			outState.putInt("com.example.android.contactslist.ui.SELECTED_ITEM", getListView().getCheckedItemPosition());
 		}
 	} 
 

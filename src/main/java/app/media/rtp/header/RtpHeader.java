@@ -1,6 +1,6 @@
 package app.media.rtp.header;
 
-import app.util.k;
+import java.util.Random;
 
 /**
  * Writes fixed fields of a 12-byte RTP header into the caller's buffer.
@@ -18,9 +18,10 @@ public class RtpHeader {
             this.headerLength = 12;
         }
 
-        long ssrc = k.a();
-        int seq = k.b.nextInt();
-        long timestamp = k.a();
+        Random random = new Random();
+        long ssrc = random.nextLong();
+        int seq = random.nextInt();
+        long timestamp = random.nextLong();
 
         if (this.headerLength >= 12) {
             // Sets version 2 and clears the padding bit, keeping the low six bits.

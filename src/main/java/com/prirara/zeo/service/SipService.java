@@ -93,7 +93,7 @@ public class SipService extends Service {
                     SipService service = this.serviceRef.get();
                 }
             } else {
-                String concatObject = StringHelper.concatObject("SipServiceExecutor can't handle msg: ", msg);
+                StringHelper.concatObject("SipServiceExecutor can't handle msg: ", msg);
                 String className = logger.className;
             }
         }

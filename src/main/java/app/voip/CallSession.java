@@ -52,10 +52,13 @@ public class CallSession extends SipBaseSession implements SipDialogListener {
     public String host;
     public String user;
     public String password;
+    public String opcode;
+    public String versionCode;
+    public String paramConfig = SipSettings.getInstance().localIp;
 
     public boolean started;
-    public CallSession(String user, String domain, String host, String proxy,
-                       String password, CallListener l, Context c) {
+    public CallSession(String user, String password, String host, String proxy,
+                       String opcode, CallListener l, Context c) {
         DialerSession.class.getName();
 
         dialog = null;
@@ -65,9 +68,10 @@ public class CallSession extends SipBaseSession implements SipDialogListener {
         mediaSession = null;
 
         this.user = user;
-        this.domain = domain;
+        this.domain = host;
         this.host = host;
         this.password = password;
+        this.opcode = opcode;
         this.listener = l;
         context = c;
         // The field comes from settings, not from the proxy argument; startMedia chooses the media
@@ -183,8 +187,8 @@ public class CallSession extends SipBaseSession implements SipDialogListener {
         SdpMediaEntry me = remoteSdp.getMedia("audio");
         int dest_port = me.media.getPort();
 
-        // The third token of the local origin is used as the source address.
-        DateTokenizer st = new DateTokenizer(localSdp.origin.toString());
+        // The third token of the remote connection line ("IN IP4 <address>") is where media goes.
+        DateTokenizer st = new DateTokenizer(remoteSdp.connection.toString());
         st.nextToken();
         st.nextToken();
         String source_ip = st.nextToken();
@@ -222,6 +226,29 @@ public class CallSession extends SipBaseSession implements SipDialogListener {
     public boolean isActive() {
         // The dialog counts as active only in states 6, 1 or 2.
         return dialog != null && (dialog.isInState(6) || dialog.isInState(1) || dialog.isInState(2));
+    }
+
+    @Override
+    public void onCallProgress(SipDialog dlg, SipResponse resp) {
+        int code = resp.getStatusCode();
+        ((FetchResultCallback) listener).notifyCode(code, code == 100 ? 3013 : 3014, resp.getReason());
+    }
+
+    @Override
+    public void onCallAccepted(SipDialog dlg, SipResponse resp) {
+        startMedia();
+        ((FetchResultCallback) listener).notifyCode(3027, 3015, "call connected");
+    }
+
+    @Override
+    public void onCallRefused(SipDialog dlg, SipResponse resp) {
+        int code = resp.getStatusCode();
+        ((FetchResultCallback) listener).notifyCode(3026, code == 487 || code == 408 ? 3012 : code, resp.getReason());
+    }
+
+    @Override
+    public void onCallTimeout(SipDialog dlg) {
+        ((FetchResultCallback) listener).notifyCode(3026, 3012, "Timeout");
     }
 
     public void onCallClosed(SipDialog dlg, SipResponse resp) {

@@ -2,7 +2,7 @@ package app.media.rtp;
 
 import android.content.Context;
 
-import net.voip.audio.AudioRouter;
+import app.connection.ConnectionUtils;
 import net.voip.audio.RtpStream;
 import net.voip.audio.codec.CodecConfig;
 
@@ -81,7 +81,7 @@ public class AudioStream extends RtpStream {
             // cannot close this session.
             sendFinished = false;
             ready = false;
-            String networkType = AudioRouter.getNetworkType(context);
+            String networkType = ConnectionUtils.getNetworkType(context);
             Runnable sendTask = new SendTask(this, networkType);
             new Thread(sendTask).start();
         }

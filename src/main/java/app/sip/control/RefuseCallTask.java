@@ -2,8 +2,8 @@ package app.sip.control;
 
 import app.voip.CallSession;
 import com.prirara.zeo.service.SipService;
-import e.a.d.c.c_2;
-import e.a.d.f.f;
+import stack.sip.core.dialog.SipDialog;
+import stack.sip.core.message.SipResponse;
 
 /**
  * Ends the current call: the response chosen depends on dialog state, then the dialog is set to
@@ -19,22 +19,22 @@ public class RefuseCallTask implements Runnable {
         CallSession agent = SipService.sipAgent;
 
         if (agent != null) {
-            c_2 dialog = agent.dialog;
+            SipDialog dialog = agent.dialog;
 
-            if (dialog.f != null) {
-                if (dialog.b(0)) {
-                    dialog.f.e();
-                } else if (dialog.d()) {
-                    dialog.f.a("inside refuse()", 3);
-                    dialog.f.a("inside refuse(486," + f.a(486) + ")", 3);
+            if (dialog.transaction != null) {
+                if (dialog.isInState(SipDialog.INVITING)) {
+                    dialog.cancel();
+                } else if (dialog.isInState(SipDialog.INVITED)) {
+                    dialog.log("inside refuse()", 3);
+                    dialog.log("inside refuse(486," + SipResponse.reasonPhrase(486) + ")", 3);
                     // An incoming call in this state is declined with 486 Busy Here.
-                    dialog.f.a(486, null, null, null);
-                } else if (dialog.e()) {
-                    dialog.f.e();
-                } else if (dialog.b() || dialog.c()) {
-                    dialog.f.d();
+                    dialog.respond(486, null, null, null);
+                } else if (dialog.isInState(SipDialog.RINGING)) {
+                    dialog.cancel();
+                } else if (dialog.isInState(SipDialog.CALL) || dialog.isInState(SipDialog.ACCEPTED)) {
+                    dialog.bye();
                 }
-                dialog.a(9);
+                dialog.setState(SipDialog.CLOSED);
             }
             agent.stopMedia();
         }

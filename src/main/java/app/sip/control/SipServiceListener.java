@@ -1,5 +1,7 @@
 package app.sip.control;
 
+import android.os.RemoteException;
+
 import app.sip.ipc.SipServiceInterface;
 import app.voip.CallSession;
 import audio.rtp.RtpCall;
@@ -115,7 +117,7 @@ public class SipServiceListener extends SipServiceInterface.Stub {
     }
 
     @Override
-    public void connect() {
+    public void connect() throws RemoteException {
         // Each engine is created only while it is still null, so repeated connects do not replace
         // it.
         if (SipService.sipCallManager == null)
@@ -172,7 +174,7 @@ public class SipServiceListener extends SipServiceInterface.Stub {
     public void stopServices() {
 
         if (SipService.sipAgent != null) {
-            CallSession.sharedAgent.b();
+            CallSession.sharedAgent.stop();
         }
         if (SipService.sipRegistrar != null) {
             SipService.sipRegistrar.terminate();
@@ -180,7 +182,7 @@ public class SipServiceListener extends SipServiceInterface.Stub {
         }
         if (SipService.sipCallManager != null) {
             SipService.sipCallManager.
-                    agent.b();
+                    agent.stop();
             // stopSelf can run twice on this path.
             service.stopSelf();
         }

@@ -40,12 +40,12 @@ public class StartCallTask implements Runnable {
 
     // Applies the timeout and defaults to the new session's dialog
     private void awaitInitialInvite(int timeout) {
-        SipService.sipRegistrar.dialog.m = timeout;
-        SipService.sipRegistrar.dialog.n = timeout;
+        SipService.sipRegistrar.dialog.expires = timeout;
+        SipService.sipRegistrar.dialog.renew = timeout;
 
-        SipService.sipRegistrar.dialog.o = null;
-        SipService.sipRegistrar.dialog.p = null;
-        SipService.sipRegistrar.dialog.q = true;
-        SipService.sipRegistrar.dialog.a(timeout);
+        SipService.sipRegistrar.dialog.contact = null;
+        SipService.sipRegistrar.dialog.challenge = null;
+        SipService.sipRegistrar.dialog.loop = true;
+        SipService.sipRegistrar.dialog.register(timeout);
     }
 }

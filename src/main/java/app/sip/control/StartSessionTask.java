@@ -6,14 +6,14 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
-import a.b.b.a.e_2;
 import app.voip.CallSession;
+import base.net.sip.service.SipServiceController;
 import com.prirara.zeo.service.SipService;
-import e.a.d.a.a_2;
-import e.a.d.a.b_2;
-import e.a.d.c.c_2;
-import e.a.d.e.m;
-import e.a.d.f.d_2;
+import stack.sip.core.address.SipAddress;
+import stack.sip.core.address.SipHost;
+import stack.sip.core.dialog.SipDialog;
+import stack.sip.core.message.SipHeader;
+import stack.sip.core.message.SipResponse;
 import net.voip.audio.BluetoothHelper;
 import net.voip.audio.codec.CodecConfig;
 
@@ -61,12 +61,12 @@ public class StartSessionTask implements Runnable {
             String initClassName = BluetoothHelper.logger.className;
         }
 
-        a_2 contact = new a_2(CallSession.sharedAgent.a(agent.fromAddress.b.f()));
-        b_2 requestUri = new b_2(username, agent.domain);
-        a_2 to = new a_2(username + "@" + agent.domain);
-        agent.setCodecParams((CodecConfig.CodecParams) null);
-        d_2 invite = e_2.a(CallSession.sharedAgent, requestUri, to, agent.fromAddress, contact, agent.sdp);
-        agent.dialog = new c_2(CallSession.sharedAgent, agent.fromAddress, agent.user, null, agent.password, agent);
+        SipAddress contact = new SipAddress(CallSession.sharedAgent.getContactAddress(agent.uri.host.user));
+        SipHost requestUri = new SipHost(username, agent.domain);
+        SipAddress to = new SipAddress(username + "@" + agent.domain);
+        agent.createSdp((CodecConfig.CodecParams) null);
+        SipResponse invite = SipServiceController.sendRequest(CallSession.sharedAgent, agent.uri, to, "INVITE", "application/sdp", agent.sdp);
+        agent.dialog = new SipDialog(CallSession.sharedAgent, agent.uri, agent.user, null, agent.password, agent);
 
         // If reading the device id fails, the imei header is sent empty.
         String deviceId = "";
@@ -88,26 +88,26 @@ public class StartSessionTask implements Runnable {
         }
 
         // Transport marker in the media parameter header: "+tr<port*20>" for tcp, "+sp" for usp
-        m paramHeader = agent.paramConfig.contains("tcp")
-                ? new m("mparam",
+        SipHeader paramHeader = agent.paramConfig.contains("tcp")
+                ? new SipHeader("mparam",
                 agent.paramConfig.split(":")[1] + ":" + agent.paramConfig.split(":")[2] + "+tr" + sipPort * 20 + ":"
                         + agent.paramConfig.split(":")[4] + ":" + agent.opcode + ":" + agent.versionCode)
                 : agent.paramConfig.contains("usp")
-                ? new m("mparam",
+                ? new SipHeader("mparam",
                 agent.paramConfig.split(":")[1] + ":" + agent.paramConfig.split(":")[2] + "+sp:"
                         + agent.paramConfig.split(":")[4] + ":" + agent.opcode + ":" + agent.versionCode)
-                : new m("mparam",
+                : new SipHeader("mparam",
                 agent.paramConfig.split(":")[1] + ":" + agent.paramConfig.split(":")[2] + ":"
                         + agent.paramConfig.split(":")[4] + ":" + agent.opcode + ":" + agent.versionCode);
-        m imeiHeader = new m("imei", deviceId);
-        m opcodeHeader = new m("opcode", agent.opcode);
+        SipHeader imeiHeader = new SipHeader("imei", deviceId);
+        SipHeader opcodeHeader = new SipHeader("opcode", agent.opcode);
         // setid repeats the fifth paramConfig field.
-        m setIdHeader = new m("setid", agent.paramConfig.split(":")[4]);
-        invite.a(new m("build", "5000"), false);
-        invite.a(opcodeHeader, false);
-        invite.a(paramHeader, false);
-        invite.a(setIdHeader, false);
-        invite.a(imeiHeader, false);
-        agent.dialog.a(invite);
+        SipHeader setIdHeader = new SipHeader("setid", agent.paramConfig.split(":")[4]);
+        invite.addHeader(new SipHeader("build", "5000"), false);
+        invite.addHeader(opcodeHeader, false);
+        invite.addHeader(paramHeader, false);
+        invite.addHeader(setIdHeader, false);
+        invite.addHeader(imeiHeader, false);
+        agent.dialog.call(invite);
     }
 }

@@ -1,0 +1,139 @@
+package testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import app.dialer.ui.DebugFlags;
+import app.sip.control.SipSettings;
+import app.sip.ipc.SipServiceInterface;
+import app.voip.CallSession;
+import audio.rtp.RtpCall;
+import com.prirara.zeo.service.SipService;
+import operator.OperatorServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test harness: the operator server stand-in with one account, SipService created and its binder
+ * handed to bindService as Android would, the app's broadcasts recorded, and waiting that keeps
+ * the main looper running.
+ */
+public class Harness {
+    public static final String OPCODE = "4711";
+    public static final String USER = "alice";
+    public static final String PASSWORD = "secret";
+    public static final String OMS = "{\"type\":\"R\",\"mode\":\"1\",\"values\":\"11,12\",\"wifi\":\"udp:001:ccstxx:16\","
+            + "\"data\":\"udp:001:nnrrsg:16\",\"tcpptime\":\"10\",\"tcpSockInc\":\"4\",\"udpPortCount\":\"160\","
+            + "\"isstun\":\"false\",\"spPortCount\":\"50\",\"isvad\":\"false\",\"tcpPortCount\":\"50\",\"RTP\":\"udp\"}";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final OperatorServer server = new OperatorServer();
+    public final List<Intent> broadcasts = new CopyOnWriteArrayList<>();
+    public SipService service;
+    public SipServiceInterface binder;
+
+    public Harness() throws Exception {
+        reset();
+        server.accounts.put(USER, PASSWORD);
+        server.opcodes.add(OPCODE);
+        server.omsSettings = OMS;
+        server.balance = "12.34567";
+        server.balanceUrl = "balance.example";
+        server.header = "Mars";
+        server.footer = "Dialer";
+        server.start();
+        DebugFlags.serverAddresses = new String[] {server.address()};
+        BroadcastReceiver recorder = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        };
+        IntentFilter filter = new IntentFilter("com.mars.dialer.homereceiver");
+        filter.addAction("com.mars.dialer.startreceiver");
+        app.registerReceiver(recorder, filter, Context.RECEIVER_NOT_EXPORTED);
+        service = Robolectric.setupService(SipService.class);
+        binder = SipServiceInterface.Stub.asInterface(service.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(null));
+        await("service engines", () -> SipService.sipCallManager != null && SipService.sipEngine != null);
+    }
+
+    /** The settings ConnectionUtils hands the service, with the given active mode. */
+    public void mediaParams(String mode) throws Exception {
+        binder.setMediaParams(mode, "11", 10, 4, 50, true, false, false, 160, 50);
+    }
+
+    /** Registers the account (SipServiceConnection's call) and waits for "Registered". */
+    public void register() throws Exception {
+        mediaParams("udp:001:ccstxx:16");
+        binder.setServerConfig(USER, PASSWORD, OPCODE, server.address(), server.address());
+        awaitBroadcast("registration", i -> i.getIntExtra("sig_status", -1) == 3010);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void await(String what, Supplier<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.get()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public Intent awaitBroadcast(String what, Predicate<Intent> match) {
+        Intent[] found = new Intent[1];
+        await(what, () -> {
+            for (Intent i : broadcasts)
+                if (match.test(i)) {
+                    found[0] = i;
+                    return true;
+                }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Stops what earlier tests left in the app's static state. */
+    public static void reset() {
+        if (SipService.sipCallManager != null) SipService.sipCallManager.agent.stop();
+        if (SipService.sipEngine != null) SipService.sipEngine.agent.stop();
+        if (SipService.sipRegistrar != null) SipService.sipRegistrar.cancel();
+        if (SipService.sipAgent != null) SipService.sipAgent.stopMedia();
+        if (CallSession.sharedAgent != null) CallSession.sharedAgent.stop();
+        SipService.sipCallManager = null;
+        SipService.sipEngine = null;
+        SipService.sipRegistrar = null;
+        SipService.sipAgent = null;
+        CallSession.sharedAgent = null;
+        SipSettings.instance = null;
+        DebugFlags.sipService = null;
+        RtpCall.recording = true;
+    }
+
+    public void close() {
+        reset();
+        server.stop();
+    }
+}

@@ -34,8 +34,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class Harness {
     public static final String OPCODE = "4711";
-    public static final String USER = "alice";
-    public static final String PASSWORD = "secret";
+    /** The account SipServiceConnection registers when none is stored. */
+    public static final String USER = "testacc";
+    public static final String PASSWORD = "password@1";
     public static final String OMS = "{\"type\":\"R\",\"mode\":\"1\",\"values\":\"11,12\",\"wifi\":\"udp:001:ccstxx:16\","
             + "\"data\":\"udp:001:nnrrsg:16\",\"tcpptime\":\"10\",\"tcpSockInc\":\"4\",\"udpPortCount\":\"160\","
             + "\"isstun\":\"false\",\"spPortCount\":\"50\",\"isvad\":\"false\",\"tcpPortCount\":\"50\",\"RTP\":\"udp\"}";
@@ -82,6 +83,17 @@ public class Harness {
         mediaParams("udp:001:ccstxx:16");
         binder.setServerConfig(USER, PASSWORD, OPCODE, server.address(), server.address());
         awaitBroadcast("registration", i -> i.getIntExtra("sig_status", -1) == 3010);
+    }
+
+    /** The settings a login with the opcode leaves in "user_acc_pref". */
+    public void storeLogin() {
+        app.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).edit()
+                .putString("PREF_OPCODE", OPCODE)
+                .putString("PREF_OUTBOUND_HOST", server.address())
+                .putString("PREF_DUDATA_HOST", server.address())
+                .putString("PREF_SIP_HOST", server.address())
+                .putString("PREF_BALANCE_URL", server.balanceUrl)
+                .commit();
     }
 
     public static void idle() {

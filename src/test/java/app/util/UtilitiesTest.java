@@ -2,8 +2,11 @@ package app.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import app.connection.ConnectionUtils;
 import app.media.rtp.header.RtpHeader;
 import app.packet.IntegerBytes;
 import app.packet.PacketBuilder;
@@ -15,6 +18,12 @@ import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import de.javawi.jstun.attribute.ChangeRequest;
+import de.javawi.jstun.attribute.MappedAddress;
+import de.javawi.jstun.attribute.MessageAttributeInterface;
+import de.javawi.jstun.header.MessageHeader;
+import de.javawi.jstun.header.MessageHeaderInterface;
 
 import org.junit.Test;
 
@@ -96,6 +105,18 @@ public class UtilitiesTest {
         header.setSequenceNumber(0x1234);
         assertEquals(0x12, buffer[2]);
         assertEquals(0x34, buffer[3]);
+    }
+
+    @Test
+    public void stunBindingRequestParses() throws Exception {
+        byte[] request = ConnectionUtils.buildStunRequest();
+        MessageHeader header = MessageHeader.parseHeader(request);
+        header.parseAttributes(request);
+        assertEquals(MessageHeaderInterface.MessageHeaderType.BindingRequest, header.getType());
+        assertTrue(((ChangeRequest) header.getMessageAttribute(MessageAttributeInterface.MessageAttributeType.ChangeRequest)).isChangePort());
+        assertEquals(ConnectionUtils.getLocalIpAddress(true), ((MappedAddress) header.getMessageAttribute(
+                MessageAttributeInterface.MessageAttributeType.MappedAddress)).getAddress().toString());
+        assertNotNull(header.getMessageAttribute(MessageAttributeInterface.MessageAttributeType.Username));
     }
 
     @Test

@@ -488,7 +488,7 @@ public class ContactsListFragment extends ListFragment implements AdapterView.On
 				else
 				{
 					// A task already loading the same URI is kept; one for a different URI is
-					// cancelled and replaced. The AsyncDrawable shows the placeholder and ties the
+					// cancelled and replaced. The WorkerDrawable shows the placeholder and ties the
 					// view to its task.
 					ImageWorker.BitmapWorkerTask runningTask = ImageWorker.getBitmapWorkerTask(photoView);
 					boolean startTask;

@@ -88,11 +88,17 @@ public class MainActivity extends NavigationActivity {
         new ProgressDismissThread(this, loadingDialog).start();
     }
 
-    /** Binds SipService; the connection sends the stored account to it. */
+    /**
+     * Starts and binds SipService; the connection sends the stored account to it. The previous
+     * binding is dropped only after the new one is made, so the service is never left unbound.
+     */
     public void registerAccount() {
-        if (connection != null) unbindService(connection);
+        Intent service = new Intent(this, SipService.class);
+        startService(service);
+        SipServiceConnection previous = connection;
         connection = new SipServiceConnection(this);
-        bindService(new Intent(this, SipService.class), connection, BIND_AUTO_CREATE);
+        bindService(service, connection, BIND_AUTO_CREATE);
+        if (previous != null) unbindService(previous);
     }
 
     /** Asks another server for the settings of the stored opcode. */

@@ -68,7 +68,9 @@ public class StartActivity extends Activity {
         receiver = new SignalReceiver(this);
         registerReceiver(receiver, new IntentFilter("com.mars.dialer.startreceiver"), RECEIVER_NOT_EXPORTED);
         connection = new StartServiceConnection(this);
-        bindService(new Intent(this, SipService.class), connection, BIND_AUTO_CREATE);
+        Intent service = new Intent(this, SipService.class);
+        startService(service);
+        bindService(service, connection, BIND_AUTO_CREATE);
 
         if (!hasPermissions(this)) {
             new AlertDialog.Builder(this)

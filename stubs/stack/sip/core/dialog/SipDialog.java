@@ -26,9 +26,7 @@ public class SipDialog implements SipListener, SipAgent.RequestHandler {
     public static final int CLOSED = 9;
 
     public final SipAgent agent;
-    public final SipAddress from;
     public final String user;
-    public final String realm;
     public final String password;
     public final SipDialogListener listener;
 
@@ -42,11 +40,10 @@ public class SipDialog implements SipListener, SipAgent.RequestHandler {
     public SipResponse lastRequest;
     public InetSocketAddress lastSource;
 
+    /** The caller's address and the realm come with the INVITE and the challenge. */
     public SipDialog(SipAgent agent, SipAddress from, String user, String realm, String password, SipDialogListener listener) {
         this.agent = agent;
-        this.from = from;
         this.user = user;
-        this.realm = realm;
         this.password = password;
         this.listener = listener;
     }

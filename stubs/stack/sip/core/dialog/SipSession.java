@@ -22,7 +22,6 @@ public class SipSession implements SipListener {
     public final SipAddress to;
     public final SipAddress from;
     public final String user;
-    public final String realm;
     public final String password;
     public final DialerSession owner;
 
@@ -45,6 +44,7 @@ public class SipSession implements SipListener {
     public int cseq;
     public TimerTask renewal;
 
+    /** The realm comes with the registrar's challenge. */
     public SipSession(SipAgent agent, SipHost registrar, SipAddress to, SipAddress from, String user, String realm,
                       String password, DialerSession owner) {
         this.agent = agent;
@@ -52,7 +52,6 @@ public class SipSession implements SipListener {
         this.to = to;
         this.from = from;
         this.user = user;
-        this.realm = realm;
         this.password = password;
         this.owner = owner;
         this.callId = SipAgent.newToken() + "@" + agent.ip;

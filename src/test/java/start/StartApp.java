@@ -2,7 +2,6 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract;
@@ -59,8 +58,7 @@ public class StartApp {
         Robolectric.buildActivity(SplashScreen.class).setup();
         System.out.println("Screen: SplashScreen");
         StartActivity start = open(StartActivity.class);
-        shadowOf(h.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_PHONE_STATE);
+        h.grantPermissions();
         ((EditText) start.findViewById(R.id.opcode)).setText(opcode);
         System.out.println("Login with opcode " + opcode);
         start.findViewById(R.id.login).performClick();

@@ -3,6 +3,7 @@ package testsupport;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -94,6 +95,12 @@ public class Harness {
                 .putString("PREF_SIP_HOST", server.address())
                 .putString("PREF_BALANCE_URL", server.balanceUrl)
                 .commit();
+    }
+
+    /** The permissions a user grants in the app's permission dialog. */
+    public void grantPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE);
     }
 
     public static void idle() {

@@ -37,9 +37,7 @@ public class RtpCall extends RtpStream {
             throw new IllegalStateException("media port " + localPort, e);
         }
         running = true;
-        audioRouter.saveAudioState();
-        recorder.startRecording();
-        player.play();
+        startAudio();
         new Thread(this::send, "RtpCall-send").start();
         new Thread(this::receive, "RtpCall-receive").start();
     }

@@ -72,6 +72,13 @@ public class RtpStream {
     public void stop() {
     }
 
+    /** Puts the audio into call mode and starts the recorder and player. */
+    public void startAudio() {
+        audioRouter.saveAudioState();
+        recorder.startRecording();
+        player.play();
+    }
+
     /** Stops and frees the recorder and player and gives the audio settings back. */
     public void releaseAudio() {
         try {

@@ -47,8 +47,7 @@ public class ScreensTest {
     @Before
     public void setUp() throws Exception {
         h = new Harness();
-        shadowOf(h.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_PHONE_STATE);
+        h.grantPermissions();
         SettingsPreferenceActivity.mainActivityName = "MainActivity";
     }
 

@@ -34,9 +34,7 @@ public class TcpMediaStream extends RtpStream {
     public void start2() {
         SipSettings settings = SipSettings.getInstance();
         running = true;
-        audioRouter.saveAudioState();
-        recorder.startRecording();
-        player.play();
+        startAudio();
         socket = new Socket();
         new Thread(() -> {
             try {

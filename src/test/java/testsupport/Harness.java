@@ -20,6 +20,7 @@ import audio.rtp.RtpCall;
 import com.prirara.zeo.service.SipService;
 import operator.OperatorServer;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -27,6 +28,7 @@ import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /**
  * Test harness: the operator server stand-in with one account, SipService created and its binder
@@ -132,6 +134,12 @@ public class Harness {
             return false;
         });
         return found[0];
+    }
+
+    /** Whether a cursor (or another closeable) opened in that method is still open. */
+    public static boolean leaked(Class<?> owner, String method) {
+        return ShadowCloseGuard.getErrors().stream().anyMatch(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(e -> e.getClassName().equals(owner.getName()) && e.getMethodName().equals(method)));
     }
 
     /** Stops what earlier tests left in the app's static state. */

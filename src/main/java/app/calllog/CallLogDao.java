@@ -6,7 +6,8 @@ import android.database.Cursor;
 
 /**
  * Data access for the contacts_log table. Each write method opens the database and closes it when
- * finished. The query methods leave it open so the cursor they return stays usable.
+ * finished, as getNoOfTimes does. The cursor queries leave it open so the cursor they return
+ * stays usable.
  */
 public class CallLogDao extends CallLogDatabase {
 	public String query;
@@ -61,6 +62,8 @@ public class CallLogDao extends CallLogDatabase {
 				}
     		}while (cursor.moveToNext());
     	}
+    	cursor.close();
+    	close();
     	return noOfTimes;
     }
     

@@ -101,6 +101,7 @@ public class CallLogAdapter extends ArrayAdapter<String> {
 
 
             }
+            cursor.close();
 
         }
         return rowView;

@@ -39,14 +39,16 @@ public class LoadContactPhotoTask implements Runnable {
             // it.
             Cursor cursor = resolver.query(lookupUri, projection, null, null, null);
 
-            // No matching contact ends the task quietly; the cursor is not closed on any path.
+            // No matching contact ends the task quietly.
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 return;
             }
 
             String photoUri = cursor.getString(
                     cursor.getColumnIndex(PhoneLookup.PHOTO_URI)
             );
+            cursor.close();
 
             try {
                 // A null or empty photo URI means the contact has no photo.

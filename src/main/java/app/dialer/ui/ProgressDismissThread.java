@@ -22,10 +22,10 @@ public class ProgressDismissThread extends Thread {
             try {
                 activity.registerAccount();
                 sleep(2000);
-                // Dismisses from this background thread, not the UI thread.
-                dialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Dismisses from this background thread, not the UI thread, also after a failure.
+            dialog.dismiss();
         }
     }

@@ -33,9 +33,9 @@ public class SignalIntentHandler implements Runnable {
             String logMsg = "---------------------- code ------->" + code+ "  - sig type --  "+sigType ;
             if (sigType==ConnectionKeys.opcodeC){
                 switch (code) {
-                    // Status 3000 stores the server settings, then always dismisses the dialog and
-                    // moves from StartActivity to MainActivity, even when the response is missing
-                    // or fails to parse.
+                    // Status 3000 stores the server settings, then dismisses the dialog and moves
+                    // from StartActivity to MainActivity; a response that fails to parse is
+                    // reported instead and the screen stays.
                     case 3000:
                         String udpresponse = intent.getStringExtra("udpresponse");
                         if (udpresponse != null) {
@@ -45,7 +45,7 @@ public class SignalIntentHandler implements Runnable {
                                 SharedPreferences.Editor editor = settings1.edit();
                                 // Any of the seven required keys missing throws a JSONException,
                                 // which skips all remaining writes in this block, including the
-                                // auto-login flag.
+                                // auto-login flag, and MainActivity is not opened.
                                 JSONObject obj = new JSONObject(udpresponse);
                                 final String outBound = obj.getString("outBound").trim();
                                 final String sip = obj.getString("sip").trim();
@@ -230,13 +230,13 @@ public class SignalIntentHandler implements Runnable {
                                 editor.commit();
                             } catch (Exception e) {
                                 String errorMsg = "-----> " + e.getMessage();
+                                StartActivity.instance.runOnUiThread(new ServiceUnavailableTask2(this));
+                                return;
                             }
                         }
 
-                        // isShowing() is called before the null check, so a null dialog throws
-                        // here rather than being skipped.
-                        if (receiver.activity.progressDialog.isShowing()) {
-                            if (receiver.activity.progressDialog != null) {
+                        if (receiver.activity.progressDialog != null) {
+                            if (receiver.activity.progressDialog.isShowing()) {
                                 receiver.activity.progressDialog.dismiss();
                             }
                         }

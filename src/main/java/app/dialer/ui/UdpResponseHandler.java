@@ -45,8 +45,8 @@ public class UdpResponseHandler implements Runnable {
 
                             JSONObject obj = new JSONObject(data);
 
-                            // A missing key throws and skips every save below, but MainActivity is
-                            // still opened further down.
+                            // A missing key throws and skips every save below; the catch then
+                            // reports the failure and stays on this screen.
                             String outbound = obj.getString("outBound").trim();
                             String sipHost = obj.getString("sip").trim();
                             String header = obj.getString("header").trim();
@@ -211,15 +211,14 @@ public class UdpResponseHandler implements Runnable {
 
                         } catch (Exception e) {
                             StringHelper.newBuilder("-----> ").append(e.getMessage()).toString();
+                            SettingActivity.instance.runOnUiThread(new ServiceUnavailableTask(this));
+                            return;
                         }
                     }
 
-                    // isShowing is called before the null test, so a null dialog throws here
-                    // instead of being skipped.
-                    if (this.receiver.activity.progressDialog.isShowing() && this.receiver.activity.progressDialog != null) {
+                    if (this.receiver.activity.progressDialog != null && this.receiver.activity.progressDialog.isShowing()) {
                         this.receiver.activity.progressDialog.dismiss();
                     }
-                    // Reached whether or not parsing succeeded.
                     SettingActivity.openMainActivity(this.receiver.activity);
                     break;
                 case 3001:

@@ -1,6 +1,7 @@
 package com.selsafen.ui2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -23,6 +24,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import app.calllog.CallLogDao;
+import app.calllog2.CallLogAdapter;
 import com.android.providers.contacts.ContactsStandIn;
 import com.marsdialer.R;
 
@@ -92,6 +94,7 @@ public class ContactsAndCallLogTest {
         ListAdapter adapter = logs.lv.getAdapter();
         assertEquals(2, adapter.getCount());
         View first = adapter.getView(0, null, logs.lv);
+        assertFalse("the photo lookup's cursor is closed", Harness.leaked(CallLogAdapter.class, "getView"));
         assertEquals("Ann Lee(2)", ((TextView) first.findViewById(R.id.name)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.number)).getText().toString().matches("5551234\t\\d\\d:\\d\\d [AP]M"));
         assertEquals("Unknown", ((TextView) adapter.getView(1, null, logs.lv).findViewById(R.id.name)).getText().toString());

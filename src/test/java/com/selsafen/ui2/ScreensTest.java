@@ -1,6 +1,7 @@
 package com.selsafen.ui2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,7 +150,8 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, main.callTimerLayout.getVisibility());
         CallLogDao dao = new CallLogDao(h.app);
         assertEquals(1, dao.getNoOfTimes("5551234", "1", h.server.address()));
-        dao.close();
+        assertFalse("the count's cursor is closed", Harness.leaked(CallLogDao.class, "getNoOfTimes"));
+        assertFalse(dao.db.isOpen());
 
         main.findViewById(R.id.end_call).performClick();
         Harness.await("BYE", () -> h.server.received.stream().anyMatch(l -> l.startsWith("BYE")));
@@ -174,6 +176,13 @@ public class ScreensTest {
         opcode.setText("9999");
         settings.findViewById(R.id.save).performClick();
         Harness.await("Invalid Opcode", () -> "Invalid Opcode !".equals(ShadowToast.getTextOfLatestToast()));
+
+        h.server.omsSettings = Harness.OMS.replace("\"tcpptime\":\"10\"", "\"tcpptime\":\"ten\"");
+        opcode.setText(Harness.OPCODE);
+        settings.findViewById(R.id.save).performClick();
+        Harness.await("unusable settings", () -> "service Unavailable . !".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("settings that do not parse open no dial pad", null, shadowOf(h.app).getNextStartedActivity());
+        h.server.omsSettings = Harness.OMS;
 
         h.server.opcodes.add("5150");
         opcode.setText("5150");

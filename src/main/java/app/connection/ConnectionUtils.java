@@ -121,7 +121,7 @@ public class ConnectionUtils {
         NetworkInfo mobileNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (wifiNetwork.isConnectedOrConnecting()) {
             networkMode = ConnectionKeys.modeWifi;
-        } else if (mobileNetwork.isConnectedOrConnecting() && !wifiNetwork.isConnectedOrConnecting()) {
+        } else if (mobileNetwork != null && mobileNetwork.isConnectedOrConnecting() && !wifiNetwork.isConnectedOrConnecting()) {
             networkMode = ConnectionKeys.modeMobileData;
         } else {
             networkMode = "noNetwork";

@@ -3,6 +3,7 @@ package app.util;
 import app.text.StringHelper;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Contains some converters for dates into a more friendly format
@@ -28,7 +29,7 @@ public class HttpDates {
 	 * @return the string representing the date that is usable by HTTP
 	 */
 	public static String formatHttpDate( final Date date ) {
-		final Calendar c = Calendar.getInstance();
+		final Calendar c = Calendar.getInstance( TimeZone.getTimeZone( "GMT" ) );
 		c.setTime( date );
 		// DAY_OF_WEEK is 1-based starting on Sunday, hence the minus one to index DAYS.
 		final String dayOfWeek = DAYS[ c.get( Calendar.DAY_OF_WEEK ) - 1 ];
@@ -61,8 +62,8 @@ public class HttpDates {
 		else if( millis.length() == 2 )
 			millis = StringHelper.newBuilder( "0" ).append( millis ).toString();
 		
-		// The output looks like "09:05:03.007 Mon 04 Mar" followed by the year. The fields use the
-		// default calendar's time zone.
+		// The output looks like "09:05:03.007 Mon 04 Mar" followed by the year. The fields are in
+		// GMT.
 		return hours + ":" + minutes + ":" + seconds + "." + millis + " "
 				+ dayOfWeek + " " + dayOfMonth + " " + month + " " + year;
 	}
@@ -75,7 +76,7 @@ public class HttpDates {
 	 * @return the date that is represented, or null if the month is unknown
 	 */
 	public static Date parseHttpDate( String d, int trim ) {
-		final Calendar c = Calendar.getInstance();
+		final Calendar c = Calendar.getInstance( TimeZone.getTimeZone( "GMT" ) );
 		final char[] off = new char[] { ' ', ',', ':' };
 		final DateTokenizer t = new DateTokenizer( d, trim );
 		// The first token is read and ignored; it is taken to be the day of the week.
@@ -97,8 +98,8 @@ public class HttpDates {
 		final int hours = Integer.parseInt( t.nextTokenUntil( off ) );
 		final int minutes = Integer.parseInt( t.nextTokenUntil( off ) );
 		final int seconds = Integer.parseInt( t.nextTokenUntil( off ) );
-		// Fields not set here, such as milliseconds, keep the values the calendar had when it was
-		// created.
+		// The fields are read as GMT; milliseconds are zero, so equal headers give equal dates.
+		c.set( Calendar.MILLISECOND, 0 );
 		c.set( Calendar.YEAR, year );
 		c.set( Calendar.MONTH, j );
 		c.set( Calendar.DAY_OF_MONTH, dayOfMonth );

@@ -2,6 +2,8 @@ package app.util;
 
 import app.text.StringHelper;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * An MD5 digest implementation.
  */
@@ -41,13 +43,13 @@ public class Md5Digest extends Digest {
     public long byteCount;
     
     /**
-     * Creates an MD5 digester over the bytes of a string
+     * Creates an MD5 digester over the UTF-8 bytes of a string
      *
      * @param str the string to digest
      */
     public Md5Digest( String str ) {
         reset();
-        byte[] data = str.getBytes();
+        byte[] data = str.getBytes( StandardCharsets.UTF_8 );
         update( data, 0, data.length );
     }
     

@@ -14,7 +14,7 @@ import app.packet.PacketBuilder;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Calendar;
-import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -47,25 +47,24 @@ public class UtilitiesTest {
 
     @Test
     public void httpDateFormatsAndParsesBack() {
-        Calendar c = Calendar.getInstance();
-        c.set(2024, Calendar.MARCH, 4, 9, 5, 3);
-        c.set(Calendar.MILLISECOND, 7);
-        String formatted = HttpDates.formatHttpDate(c.getTime());
-        assertEquals("09:05:03.007 Mon 04 Mar 2024", formatted);
+        TimeZone local = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            c.set(2024, Calendar.MARCH, 4, 9, 5, 3);
+            c.set(Calendar.MILLISECOND, 7);
+            String formatted = HttpDates.formatHttpDate(c.getTime());
+            assertEquals("GMT whatever the default zone", "09:05:03.007 Mon 04 Mar 2024", formatted);
 
-        // The parser reads "day dd Mon yyyy hh:mm:ss" from the offset on.
-        String header = "Date: " + formatted.substring(13) + " " + formatted.substring(0, 8);
-        Date parsed = HttpDates.parseHttpDate(header, 6);
-        Calendar back = Calendar.getInstance();
-        back.setTime(parsed);
-        assertEquals(2024, back.get(Calendar.YEAR));
-        assertEquals(Calendar.MARCH, back.get(Calendar.MONTH));
-        assertEquals(4, back.get(Calendar.DAY_OF_MONTH));
-        assertEquals(9, back.get(Calendar.HOUR_OF_DAY));
-        assertEquals(5, back.get(Calendar.MINUTE));
-        assertEquals(3, back.get(Calendar.SECOND));
+            // The parser reads "day dd Mon yyyy hh:mm:ss" from the offset on.
+            String header = "Date: " + formatted.substring(13) + " " + formatted.substring(0, 8);
+            c.set(Calendar.MILLISECOND, 0);
+            assertEquals("read as GMT, no milliseconds", c.getTime(), HttpDates.parseHttpDate(header, 6));
 
-        assertNull(HttpDates.parseHttpDate("Mon, 04 Foo 2024 09:05:03", 0));
+            assertNull(HttpDates.parseHttpDate("Mon, 04 Foo 2024 09:05:03", 0));
+        } finally {
+            TimeZone.setDefault(local);
+        }
     }
 
     @Test

@@ -256,5 +256,8 @@ public class ScreensTest {
         ConnectionUtils.applyUserSettings();
         assertEquals("tcp:001:ccxxxx:16", SipSettings.getInstance().localIp);
         assertEquals(10, SipSettings.getInstance().sipPort);
+
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals("no mobile radio and no wifi", "noNetwork", ConnectionUtils.getNetworkType(h.app));
     }
 }

@@ -3,7 +3,7 @@
 // unknown one), REGISTER (Digest challenge, 403 for a wrong password, 520 for an expired opcode,
 // 200 with the Balance header), BALANCE (the balance header), INVITE (challenge, 100, 180, then
 // 200 with SDP), ACK, CANCEL (487 for the INVITE) and BYE, sends a BYE of its own on request, and
-// echoes media back to its sender on UDP and TCP at the media port.
+// echoes media back to its sender on UDP and TCP at the media port (on UDP only while not silent).
 package operator;
 
 import stack.sip.core.address.SipAddress;
@@ -46,6 +46,9 @@ public class OperatorServer {
     /** The start line of each request, in the order they came. */
     public final List<String> received = new CopyOnWriteArrayList<>();
     public final AtomicInteger mediaPacketsEchoed = new AtomicInteger();
+    public final AtomicInteger mediaPacketsReceived = new AtomicInteger();
+    /** While set, UDP media is received but not echoed: the far end is silent. */
+    public volatile boolean silent;
     public final AtomicInteger mediaBytesEchoedTcp = new AtomicInteger();
 
     public DatagramSocket signalling;
@@ -264,6 +267,8 @@ public class OperatorServer {
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
             try {
                 media.receive(packet);
+                mediaPacketsReceived.incrementAndGet();
+                if (silent) continue;
                 media.send(new DatagramPacket(packet.getData(), packet.getLength(), packet.getSocketAddress()));
                 mediaPacketsEchoed.incrementAndGet();
             } catch (IOException e) {

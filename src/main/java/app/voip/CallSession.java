@@ -122,9 +122,10 @@ public class CallSession extends SipBaseSession implements SipDialogListener {
         SdpMessage sdpMessage = new SdpMessage(phone, ip);
 
         sdp = sdpMessage.toString();
-        // The media port is random in the 10000 to 50000 range and is written into the audio line
-        // below.
-        int port = SipServiceController.randomPort(10000, 50000);
+        // A new offer takes a random media port from 10000 to 50000; the negotiated SDP keeps the
+        // port already offered, which the media stream binds. It goes into the audio line below.
+        int port = codecParams == null ? SipServiceController.randomPort(10000, 50000)
+                : new SdpMessage(dialog.localSdp).getMedia("audio").media.getPort();
 
         sdpMessage = new SdpMessage(sdp);
 

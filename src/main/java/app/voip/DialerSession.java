@@ -31,7 +31,7 @@ public class DialerSession {
 
         active = true;
 
-        this.account = account;
+        this.account = username;
         this.provider = SipSettings.getInstance().localIp;
         this.listener = l;
 
@@ -73,8 +73,8 @@ public class DialerSession {
                 if (hasFreeMinutes) {
                     String minsAll = response.getHeader("iTelSwitchPlus").value.trim();
                     String[] arr = minsAll.split(" ");
-                    // Needs at least three space separated fields; fewer throws and ends parsing.
-                    if (arr[2].contains("Total-Limit=")) {
+                    // Needs at least three space separated fields; with fewer it is skipped.
+                    if (arr.length > 2 && arr[2].contains("Total-Limit=")) {
                         // Keeps only digits and dots, for example "Total-Limit=25.50" gives
                         // "25.50".
                         arr[2] = arr[2].replaceAll("[^.0-9]", "");

@@ -57,8 +57,12 @@ public class OpcodeChecker implements SipListener {
     @Override
     public void onResponse(SipTransaction transaction, SipResponse response) {
         String outReg = "na";
-        // These headers are read with no null check, so a reply missing any of them throws before
-        // the listener is called.
+        // A reply missing any of the headers read below is reported as a refusal.
+        for (String name : new String[] {"out", "bal", "si", "hd", "ft", "dp", "ptime"})
+            if (response.getHeader(name) == null) {
+                onRejected(transaction, response);
+                return;
+            }
         String out = response.getHeader("out").value;
         String bal = response.getHeader("bal").value;
         String si = response.getHeader("si").value;

@@ -18,7 +18,7 @@ import java.util.Arrays;
  */
 public class RtpCall extends RtpStream {
     /** False while muted: frames are recorded but not sent. */
-    public static boolean recording = true;
+    public static volatile boolean recording = true;
     public static final int FRAME_SAMPLES = 160;
     public static final int HEADER_LENGTH = 12;
 

@@ -15,7 +15,7 @@ import com.selsafen.sip.media.RtpPlayer;
 public class AudioStream extends RtpStream {
 
     public Thread sendThread = null;
-    public boolean running = true;
+    public volatile boolean running = true;
     public boolean sendFinished = false;
     public boolean ready = false;
     public int frameBytes = 1760;

@@ -37,7 +37,8 @@ public class ReceiveThread extends Thread {
             headerOffset = 0;
         }
         try {
-            // Ten seconds with no packet ends the thread and closes the socket.
+            // Ten seconds with no packet wakes the receive, so a replaced receiver ends and closes
+            // its socket; the current one listens on, since the sender still sends from it.
             this.socket.setSoTimeout(10000);
             String ds = "localhost";
             InetAddress address = InetAddress.getByName(ds);
@@ -54,12 +55,21 @@ public class ReceiveThread extends Thread {
         DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
         try {
             while (running) {
-                socket.receive(packet);
+                try {
+                    socket.receive(packet);
+                } catch (SocketTimeoutException e) {
+                    if (!running) throw e;
+                    // Silence on this socket too long: an older receiver still waiting stops.
+                    if (previousReceiver != null) previousReceiver.running = false;
+                    continue;
+                }
                 // receive finished, then set previous receiver to not running
                 if (previousReceiver != null && previousReceiver.running) {
                     previousReceiver.running = false;
                 }
                 if (!running) {
+                    // Replaced by a newer receiver: the sender has moved off this socket.
+                    socket.close();
                     break;
                 }
                 int packetLen = packet.getLength();

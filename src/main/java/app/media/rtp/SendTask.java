@@ -99,6 +99,8 @@ public class SendTask implements Runnable {
 
         int spCount = 0;
         int spPortcount = 0;
+        // Set up, so the native session may be closed once the sender finishes.
+        starter.audioStream.ready = true;
 
         while (starter.audioStream.running) {
             // While muted this spins without sleeping or sending.
@@ -189,7 +191,8 @@ public class SendTask implements Runnable {
                 e.printStackTrace();
             }
         }
-        socket.close();
+        // The socket is null when the setup above failed before creating it.
+        if (socket != null) socket.close();
         starter.audioStream.sendFinished = true;
         starter.audioStream.finishIfDone();
     }

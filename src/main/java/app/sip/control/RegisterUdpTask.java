@@ -3,7 +3,7 @@ package app.sip.control;
 import com.prirara.zeo.service.SipService;
 
 /**
- * Asks the engine over udp; it fails if InitUdpTask has not run first.
+ * Asks the engine over udp; it runs on the service executor, after the InitUdpTask queued there.
  */
 public class RegisterUdpTask implements Runnable {
     public final String address;

@@ -67,9 +67,8 @@ public class SipServiceListener extends SipServiceInterface.Stub {
 
     @Override
     public void sendMessage(String message) {
-        Thread registerUdp = new Thread(
-                new RegisterUdpTask(this, message));
-        registerUdp.start();
+        // On the executor, so it runs after the InitUdpTask that connect queued there.
+        service.getExecutor().execute(new RegisterUdpTask(this, message));
     }
 
     @Override
@@ -124,7 +123,7 @@ public class SipServiceListener extends SipServiceInterface.Stub {
             service.getExecutor().
                     execute(new PlayerInitTask(this));
         if (SipService.sipEngine == null)
-            new Thread(new InitUdpTask(this)).start();
+            service.getExecutor().execute(new InitUdpTask(this));
     }
 
     @Override
@@ -145,8 +144,7 @@ public class SipServiceListener extends SipServiceInterface.Stub {
             RtpStream callSession = SipService.sipAgent.mediaSession;
             if (callSession != null) {
                 AudioRouter sh = callSession.audioRouter;
-                // Speaker state is flipped, so the status argument is ignored.
-                sh.savedSpeakerphone = !sh.savedSpeakerphone;
+                sh.savedSpeakerphone = status;
                 sh.audioManager
                         .setSpeakerphoneOn(
                                 sh.savedSpeakerphone);

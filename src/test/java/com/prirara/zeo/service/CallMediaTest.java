@@ -11,6 +11,11 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Parcel;
 
+import app.voip.CallSession;
+import com.selsafen.sip.media.RtpPlayer;
+import net.voip.audio.RtpStream;
+import stack.sip.sdp.SdpMessage;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -85,15 +90,24 @@ public class CallMediaTest {
         h.awaitBroadcast("call connected", i -> callStatus(i, 3027, 3015));
     }
 
-    private void audioComesBackDecoded(String mode) throws Exception {
+    private static boolean codecSessionOpen(RtpStream stream) {
+        return RtpPlayer.M(stream.sessionHandle, new byte[1], new short[1], 1) > 0;
+    }
+
+    private RtpStream audioComesBackDecoded(String mode) throws Exception {
         callUntilConnected(mode);
-        SipService.sipAgent.mediaSession.player = new RecordingPlayer();
+        CallSession call = SipService.sipAgent;
+        RtpStream stream = call.mediaSession;
+        assertEquals("the negotiated SDP keeps the port the stream has", stream.localPort,
+                new SdpMessage(call.dialog.localSdp).getMedia("audio").media.getPort());
+        stream.player = new RecordingPlayer();
         Harness.await("decoded echo", () -> loudest.get() > 7000 && quietest.get() < -7000);
         String invite = h.server.lastCall.invite.toString();
         assertTrue(invite.contains("opcode: " + Harness.OPCODE));
         assertTrue(invite.contains("Authorization: Digest username=\"" + Harness.USER + "\""));
         h.binder.disconnect();
         Harness.await("BYE", () -> h.server.received.stream().anyMatch(l -> l.startsWith("BYE")));
+        return stream;
     }
 
     @Test
@@ -104,8 +118,30 @@ public class CallMediaTest {
 
     @Test
     public void portHoppingUdpCarriesAudioBothWays() throws Exception {
-        audioComesBackDecoded("usp:001:ccstxx:16");
+        RtpStream stream = audioComesBackDecoded("usp:001:ccstxx:16");
         assertTrue(h.server.mediaPacketsEchoed.get() > 0);
+        Harness.await("codec session closed at hang-up", () -> !codecSessionOpen(stream));
+
+        // A ptime that does not parse leaves the sender without its first socket.
+        h.binder.setMediaParams("usp:001:ccstxx:16", "x", 10, 4, 50, true, false, false, 160, 50);
+        h.broadcasts.clear();
+        h.binder.cancelCall("5551234");
+        h.awaitBroadcast("call connected", i -> callStatus(i, 3027, 3015));
+        RtpStream unparsed = SipService.sipAgent.mediaSession;
+        h.binder.disconnect();
+        Harness.await("codec session closed after a failed setup", () -> !codecSessionOpen(unparsed));
+    }
+
+    @Test
+    public void portHoppingSendsOnThroughTenSecondsOfSilence() throws Exception {
+        h.binder.setMediaParams("usp:001:ccstxx:16", "11", 10, 4, 50, true, false, false, 160, 1000);
+        h.binder.cancelCall("5551234");
+        h.awaitBroadcast("call connected", i -> callStatus(i, 3027, 3015));
+        Harness.await("media", () -> h.server.mediaPacketsEchoed.get() > 0);
+        h.server.silent = true;
+        Thread.sleep(11000);
+        int received = h.server.mediaPacketsReceived.get();
+        Harness.await("sending after the silence", () -> h.server.mediaPacketsReceived.get() > received + 2);
     }
 
     @Test

@@ -107,5 +107,13 @@ public class SipServiceTest {
         h.binder.sendMessage("balance.example");
         Intent empty = h.awaitBroadcast("4000", i -> i.getIntExtra("sig_status", -1) == 4000);
         assertEquals("", empty.getStringExtra("Signal_sip_bal"));
+
+        // A balance asked for right after connect, before its engine exists.
+        h.broadcasts.clear();
+        SipService.sipEngine.agent.stop();
+        SipService.sipEngine = null;
+        h.binder.connect();
+        h.binder.sendMessage("balance.example");
+        h.awaitBroadcast("4000 after connect", i -> i.getIntExtra("sig_status", -1) == 4000);
     }
 }

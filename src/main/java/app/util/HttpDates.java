@@ -62,8 +62,7 @@ public class HttpDates {
 		else if( millis.length() == 2 )
 			millis = StringHelper.newBuilder( "0" ).append( millis ).toString();
 		
-		// The output looks like "09:05:03.007 Mon 04 Mar" followed by the year. The fields are in
-		// GMT.
+		// The output looks like "09:05:03.007 Mon 04 Mar" followed by the year, in GMT.
 		return hours + ":" + minutes + ":" + seconds + "." + millis + " "
 				+ dayOfWeek + " " + dayOfMonth + " " + month + " " + year;
 	}

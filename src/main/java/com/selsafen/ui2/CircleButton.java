@@ -9,8 +9,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import app.sip.StyleableAttrs;
-
 import com.marsdialer.R;
 
 public class CircleButton extends ImageView
@@ -56,17 +54,17 @@ public class CircleButton extends ImageView
 		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		strokePaint.setStyle(Paint.Style.FILL);
 
-		// Default border width of 4dp converted to pixels; the XML attribute at index 1 overrides
-		// it when present.
+		// Default border width of 4dp converted to pixels; the XML attribute cb_pressedRingWidth
+		// overrides it when present.
 		strokeWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
 
 		int customColor = Color.GREEN;
 		if(attrs != null)
 		{
 			//get attributes from XML
-			TypedArray appearance = context.obtainStyledAttributes(attrs, StyleableAttrs.CircleButton);
-			customColor = appearance.getColor(0, Color.GREEN);
-			strokeWidth = (int)appearance.getDimension(1, strokeWidth);
+			TypedArray appearance = context.obtainStyledAttributes(attrs, R.styleable.CircleButton);
+			customColor = appearance.getColor(R.styleable.CircleButton_cb_color, Color.GREEN);
+			strokeWidth = (int)appearance.getDimension(R.styleable.CircleButton_cb_pressedRingWidth, strokeWidth);
 			// The TypedArray is recycled once both values are read and must not be used after
 			// this.
 			appearance.recycle();

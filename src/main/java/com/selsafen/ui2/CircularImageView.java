@@ -14,8 +14,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.sip.StyleableAttrs;
-
 import com.marsdialer.R;
 
 public class CircularImageView extends ImageView
@@ -48,24 +46,24 @@ public class CircularImageView extends ImageView
 		borderPaint.setAntiAlias(true);
 
 		TypedArray attributes = context.obtainStyledAttributes(attrs,
-															   StyleableAttrs.CircularImageView, defStyle, 0);
+															   R.styleable.CircularImageView, defStyle, 0);
 
-		// The border is set up only when attribute 0 is true, which is the default; otherwise
+		// The border is set up only when civ_border is true, which is the default; otherwise
 		// borderWidth stays 0.
-		if (attributes.getBoolean(0, true))
+		if (attributes.getBoolean(R.styleable.CircularImageView_civ_border, true))
 		{
 			// 4dp rounded to the nearest pixel, e.g. density 1.5 gives 6.5, which becomes 6.
 			int defaultBorderSize = (int) (4 * getContext().getResources()
 										   .getDisplayMetrics().density + 0.5f);
 			setBorderWidth(attributes.getDimensionPixelOffset(
-								   2,
+								   R.styleable.CircularImageView_civ_borderWidth,
 								   defaultBorderSize));
 			setBorderColor(attributes.getColor(
-							   1,
+							   R.styleable.CircularImageView_civ_borderColor,
 							   Color.WHITE));
 		}
 
-		if (attributes.getBoolean(3, false))
+		if (attributes.getBoolean(R.styleable.CircularImageView_civ_shadow, false))
 			enableShadow();
 	}
 

@@ -73,7 +73,7 @@ public class Harness {
         service = Robolectric.setupService(SipService.class);
         binder = SipServiceInterface.Stub.asInterface(service.onBind(null));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(null));
-        await("service engines", () -> SipService.sipCallManager != null && SipService.sipEngine != null);
+        await("service engines", () -> SipService.opcodeChecker != null && SipService.balanceChecker != null);
     }
 
     /** The settings ConnectionUtils hands the service, with the given active mode. */
@@ -144,15 +144,15 @@ public class Harness {
 
     /** Stops what earlier tests left in the app's static state. */
     public static void reset() {
-        if (SipService.sipCallManager != null) SipService.sipCallManager.agent.stop();
-        if (SipService.sipEngine != null) SipService.sipEngine.agent.stop();
+        if (SipService.opcodeChecker != null) SipService.opcodeChecker.agent.stop();
+        if (SipService.balanceChecker != null) SipService.balanceChecker.agent.stop();
         if (SipService.sipRegistrar != null) SipService.sipRegistrar.cancel();
-        if (SipService.sipAgent != null) SipService.sipAgent.stopMedia();
+        if (SipService.callSession != null) SipService.callSession.stopMedia();
         if (CallSession.sharedAgent != null) CallSession.sharedAgent.stop();
-        SipService.sipCallManager = null;
-        SipService.sipEngine = null;
+        SipService.opcodeChecker = null;
+        SipService.balanceChecker = null;
         SipService.sipRegistrar = null;
-        SipService.sipAgent = null;
+        SipService.callSession = null;
         CallSession.sharedAgent = null;
         SipSettings.instance = null;
         DebugFlags.sipService = null;

@@ -47,14 +47,14 @@ public class CallSession extends SipBaseSession implements SipDialogListener {
     public Context context;
     public static SipAgent sharedAgent;
     public String clientCode;
-    public String proxy;
+    public String mediaMode;
     public String sdp;
     public String host;
     public String user;
     public String password;
     public String opcode;
     public String versionCode;
-    public String paramConfig = SipSettings.getInstance().localIp;
+    public String paramConfig = SipSettings.getInstance().mediaMode;
 
     public boolean started;
     public CallSession(String user, String password, String host, String proxy,
@@ -74,9 +74,8 @@ public class CallSession extends SipBaseSession implements SipDialogListener {
         this.opcode = opcode;
         this.listener = l;
         context = c;
-        // The field comes from settings, not from the proxy argument; startMedia chooses the media
-        // transport from this field.
-        this.proxy = SipSettings.getInstance().localIp;
+        // startMedia chooses the media transport from this field.
+        this.mediaMode = SipSettings.getInstance().mediaMode;
 
         String identity = host;
 
@@ -109,7 +108,6 @@ public class CallSession extends SipBaseSession implements SipDialogListener {
 
         sharedAgent = new SipAgent(SipServiceController.getLocalAddress(true),
                 SipServiceController.randomPort(3000, 60000));
-        // Here proxy is the constructor argument, which shadows the field set from settings.
         sharedAgent.setProxy(new SipHost(proxy));
 
         // The first offer lists every supported codec.
@@ -211,11 +209,11 @@ public class CallSession extends SipBaseSession implements SipDialogListener {
         if (!started) {
             started = true;
             // The media transport is picked from the configured setting
-            if (proxy.contains("tcp")) {
+            if (mediaMode.contains("tcp")) {
                 mediaSession = new TcpMediaStream( context, source_ip,
                         source_port, dest_port, codecParams);
 
-            }else if (proxy.contains("usp")) {
+            }else if (mediaMode.contains("usp")) {
                 mediaSession = new AudioStream(context, source_ip, source_port, dest_port, codecParams);
             } else {
                 mediaSession = new RtpCall(context, source_ip, source_port, dest_port, codecParams);

@@ -24,7 +24,7 @@ public class DialerSession {
     public SipAgent agent;
 
     public String account;
-    public String provider;
+    public String mediaMode;
     public CallListener listener;
 
     public DialerSession(String username, String userPwd, String sip, String proxy, String clientCode, CallListener l) {
@@ -32,7 +32,7 @@ public class DialerSession {
         active = true;
 
         this.account = username;
-        this.provider = SipSettings.getInstance().localIp;
+        this.mediaMode = SipSettings.getInstance().mediaMode;
         this.listener = l;
 
         SipHost registar = new SipHost(sip);
@@ -53,8 +53,8 @@ public class DialerSession {
         dialog = new SipSession(agent, registar,
                 local, remote, username, null, userPwd, this);
 
-        // The provider string must have at least three characters or this throws.
-        String str = provider.substring(provider.length()-3);
+        // The media mode must have at least three characters or this throws.
+        String str = mediaMode.substring(mediaMode.length()-3);
         dialog.clientCode = clientCode;
         dialog.codeSuffix = str;
     }

@@ -18,7 +18,7 @@ import java.util.Arrays;
  */
 public class ReceiveThread extends Thread {
     public DatagramSocket socket;
-    public String host = SipSettings.getInstance().localIp;
+    public String mediaMode = SipSettings.getInstance().mediaMode;
     public RtpStream stream;
     public boolean running = true;
     public static int dynamicPort;
@@ -27,10 +27,10 @@ public class ReceiveThread extends Thread {
 
     public ReceiveThread(DatagramSocket socket, RtpStream stream, int spcount) {
         this.socket = socket;
-        // Takes localIp without its last four characters; localIp must be at least four characters
-        // long or this throws.
-        String cr = host.substring(0, host.length() - 4);
-        if ((cr.equals(ConnectionKeys.udpConfigFallback))) {
+        // Takes mediaMode without its last four characters; mediaMode must be at least four
+        // characters long or this throws.
+        String mode = mediaMode.substring(0, mediaMode.length() - 4);
+        if (mode.equals(ConnectionKeys.udpConfigFallback)) {
             // For this config a 12-byte header is stripped from each received packet.
             headerOffset = 12;
         } else {

@@ -37,7 +37,7 @@ public class SendTask implements Runnable {
             // A comma in ptimeUdp means two values: the first for wifi, the second for any other
             // network type.
             if (ptimeIp.contains(",")) {
-                if (SipSettings.getInstance().transport != null) {
+                if (SipSettings.getInstance().ptime != null) {
                     // Overwritten by the wifi branch below, so this assignment never decides the
                     // final value.
                     starter.audioStream.frameBytes = Integer.parseInt(starter.audioStream.ptimeUdp.split(",")[0]) * 160;
@@ -50,7 +50,7 @@ public class SendTask implements Runnable {
                     starter.audioStream.frameBytes = Integer.parseInt(starter.audioStream.ptimeUdp.split(",")[0]) * 160;
                 }
             } else {
-                if (SipSettings.getInstance().transport != null) {
+                if (SipSettings.getInstance().ptime != null) {
                     starter.audioStream.frameBytes = Integer.parseInt(starter.audioStream.ptimeUdp) * 160;
                 }
                 if (!networkType.equals("wifi")) {

@@ -3,7 +3,7 @@ package app.sip.control;
 import com.prirara.zeo.service.SipService;
 
 /**
- * Sends the opcode request for the call id and domain set just before in setIdentity.
+ * Sends the opcode request for the server and opcode set just before in setIdentity.
  */
 public class ConfigureMediaTask implements Runnable{
     public final SipServiceListener bridge;
@@ -15,7 +15,7 @@ public class ConfigureMediaTask implements Runnable{
 
     @Override
     public void run() {
-        SipService.sipCallManager.sendOpcode(
-                bridge.service.sipCallId, bridge.service.sipDomain);
+        SipService.opcodeChecker.sendOpcode(
+                bridge.service.opcodeServer, bridge.service.opcode);
     }
 }

@@ -17,7 +17,7 @@ public class InitUdpTask implements Runnable {
 
     @Override
     public void run() {
-        SipService.sipEngine
+        SipService.balanceChecker
                 =
                 new BalanceChecker(
                         bridge.service.listener);

@@ -16,7 +16,7 @@ public class PlayerInitTask implements Runnable{
 
     @Override
     public void run() {
-        SipService.sipCallManager
+        SipService.opcodeChecker
                 =
                 new OpcodeChecker(bridge.service.listener);
 

@@ -16,7 +16,7 @@ public class RefuseCallTask implements Runnable {
     @Override
     public void run() {
 
-        CallSession agent = SipService.sipAgent;
+        CallSession agent = SipService.callSession;
 
         if (agent != null) {
             SipDialog dialog = agent.dialog;

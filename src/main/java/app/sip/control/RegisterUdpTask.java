@@ -23,9 +23,9 @@ public class RegisterUdpTask implements Runnable {
         inst.setRegisterUri("udp");
 
         // address is whatever text the caller passed in as the message.
-        SipService.sipEngine
+        SipService.balanceChecker
                 .checkBalance(
-                        bridge.service.sipDomain,
+                        bridge.service.opcode,
                         bridge.service.sipProxy,
                         address,
                         "udp");

@@ -24,36 +24,34 @@ public class SipServiceListener extends SipServiceInterface.Stub {
 
     @Override
     public void setMediaParams(
-            String localIp, String transport, int sipPort,
-            int localRtpPort, int mediaPort, boolean mediaEnabled,
-            boolean useTcp, boolean secure, int rtpPort, int maxCalls) {
+            String mediaMode, String ptime, int tcpPtime,
+            int tcpSockInc, int tcpCount, boolean splitRecord,
+            boolean isStun, boolean isVad, int udpCount, int udpSpCount) {
 
         SipSettings st = SipSettings.getInstance();
-        st.localIp = localIp;
+        st.mediaMode = mediaMode;
 
-        st.transport = transport;
-        st.sipPort = sipPort;
-        // The two ports are stored crosswise: localRtpPort takes mediaPort and mediaPort takes
-        // localRtpPort.
-        st.localRtpPort = mediaPort;
-        st.mediaPort = localRtpPort;
-        st.mediaEnabled = mediaEnabled;
-        st.useTcp = useTcp;
-        st.secure = secure;
-        st.rtpPort = rtpPort;
-        st.maxCalls = maxCalls;
+        st.ptime = ptime;
+        st.tcpPtime = tcpPtime;
+        st.tcpCount = tcpCount;
+        st.tcpSockInc = tcpSockInc;
+        st.splitRecord = splitRecord;
+        st.isStun = isStun;
+        st.isVad = isVad;
+        st.udpCount = udpCount;
+        st.udpSpCount = udpSpCount;
     }
 
     @Override
-    public void setIdentity(String callId, String sipDomain) {
+    public void setIdentity(String opcodeServer, String opcode) {
         SipSettings st = SipSettings.getInstance();
-        st.serverAddress = sipDomain;
+        st.opcode = opcode;
 
-        service.sipDomain = sipDomain;
-        service.sipCallId = callId;
+        service.opcode = opcode;
+        service.opcodeServer = opcodeServer;
 
-        SipService.logger.log("fetchOpcode : ", service.sipCallId);
-        // Runs after sipDomain and sipCallId are set, because the task reads both.
+        SipService.logger.log("fetchOpcode : ", service.opcodeServer);
+        // Runs after opcode and opcodeServer are set, because the task reads both.
         service.getExecutor().execute(new ConfigureMediaTask(this));
     }
 
@@ -72,27 +70,22 @@ public class SipServiceListener extends SipServiceInterface.Stub {
     }
 
     @Override
-    public void setServerConfig(String sipUser, String sipPassword, String udpPort, String sipProxy, String sipTransport) {
+    public void setServerConfig(String sipUser, String sipPassword, String opcode, String sipProxy, String sipHost) {
 
         service.loadConfig();
 
         SipSettings st = SipSettings.getInstance();
-        st.accountId = sipUser;
-        // These settings fields take differently named arguments: userName holds the password and
-        // serverAddress holds udpPort.
-        st.userName = sipPassword;
-        st.serverAddress = udpPort;
-        st.serverIp = sipProxy;
-        st.balance = sipTransport;
+        st.user = sipUser;
+        st.password = sipPassword;
+        st.opcode = opcode;
+        st.outboundHost = sipProxy;
+        st.sipHost = sipHost;
 
         service.sipUser = sipUser;
         service.sipPassword = sipPassword;
-        service.sipDomain = udpPort;
+        service.opcode = opcode;
         service.sipProxy = sipProxy;
-        service.sipTransport = sipTransport;
-        service.sipDomain = udpPort;
-
-        String g = service.sipProxy + "-------> , op= " + service.sipDomain + "---------> , user = " + service.sipUser;
+        service.sipHost = sipHost;
 
         // Runs after the service fields are set, since StartCallTask reads them.
         service.getExecutor().execute(new StartCallTask(this));
@@ -102,7 +95,7 @@ public class SipServiceListener extends SipServiceInterface.Stub {
     @Override
     public boolean isRegistered() {
 
-        CallSession agent = SipService.sipAgent;
+        CallSession agent = SipService.callSession;
         if (agent != null)
             return agent.isActive();
         return false;
@@ -110,7 +103,6 @@ public class SipServiceListener extends SipServiceInterface.Stub {
 
     public int getCallStatus() {
 
-        CallSession agent = SipService.sipAgent;
         // Always returns 0.
         return 0;
     }
@@ -119,10 +111,10 @@ public class SipServiceListener extends SipServiceInterface.Stub {
     public void connect() throws RemoteException {
         // Each engine is created only while it is still null, so repeated connects do not replace
         // it.
-        if (SipService.sipCallManager == null)
+        if (SipService.opcodeChecker == null)
             service.getExecutor().
                     execute(new PlayerInitTask(this));
-        if (SipService.sipEngine == null)
+        if (SipService.balanceChecker == null)
             service.getExecutor().execute(new InitUdpTask(this));
     }
 
@@ -140,14 +132,14 @@ public class SipServiceListener extends SipServiceInterface.Stub {
 
     public void setSpeaker(boolean status) {
 
-        if (SipService.sipAgent != null) {
-            RtpStream callSession = SipService.sipAgent.mediaSession;
-            if (callSession != null) {
-                AudioRouter sh = callSession.audioRouter;
-                sh.savedSpeakerphone = status;
-                sh.audioManager
+        if (SipService.callSession != null) {
+            RtpStream mediaSession = SipService.callSession.mediaSession;
+            if (mediaSession != null) {
+                AudioRouter router = mediaSession.audioRouter;
+                router.savedSpeakerphone = status;
+                router.audioManager
                         .setSpeakerphoneOn(
-                                sh.savedSpeakerphone);
+                                router.savedSpeakerphone);
             }
         }
 
@@ -156,30 +148,22 @@ public class SipServiceListener extends SipServiceInterface.Stub {
     @Override
     public void shutdown() {
 
-        String status = "Checking active call status ";
-        status += SipService.sipAgent;
-        String className = SipService.logger.className;
-
-        if (SipService.sipAgent != null) {
-            String instance = "SipInvite intanse  avaliable  :" + SipService.sipAgent.isActive();
-
-            String className2 = SipService.logger.className;
-
-            SipService.sipAgent.isActive();
+        if (SipService.callSession != null) {
+            SipService.callSession.isActive();
         }
     }
 
     public void stopServices() {
 
-        if (SipService.sipAgent != null) {
+        if (SipService.callSession != null) {
             CallSession.sharedAgent.stop();
         }
         if (SipService.sipRegistrar != null) {
             SipService.sipRegistrar.terminate();
             SipService.sipRegistrar.cancel();
         }
-        if (SipService.sipCallManager != null) {
-            SipService.sipCallManager.
+        if (SipService.opcodeChecker != null) {
+            SipService.opcodeChecker.
                     agent.stop();
             // stopSelf can run twice on this path.
             service.stopSelf();
@@ -196,15 +180,11 @@ public class SipServiceListener extends SipServiceInterface.Stub {
         }
     }
 
-    /**
-     * Despite its name this toggles Bluetooth SCO, not mute.
-     */
-    public void toggleMute() {
-        if (SipService.sipAgent != null) {
-            RtpStream callSession = SipService.sipAgent.mediaSession;
-            if (callSession != null) {
-                AudioRouter sh = callSession.audioRouter;
-                sh.toggleBluetoothSco();
+    public void toggleBluetoothSco() {
+        if (SipService.callSession != null) {
+            RtpStream mediaSession = SipService.callSession.mediaSession;
+            if (mediaSession != null) {
+                mediaSession.audioRouter.toggleBluetoothSco();
             }
         }
     }

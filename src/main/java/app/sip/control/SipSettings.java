@@ -7,21 +7,21 @@ import java.io.Serializable;
  */
 public class SipSettings implements Serializable{
 	public static SipSettings instance;
-	public String localIp;
-	public int sipPort;
-	public int localRtpPort;
-	public String transport;
-	public String accountId;
-	public String userName;
-	public String serverAddress;
-	public String serverIp;
-	public String balance;
-	public Boolean mediaEnabled;
-	public int mediaPort;
-	public int rtpPort;
-	public boolean useTcp;
-	public boolean secure;
-	public int maxCalls;
+	public String mediaMode;
+	public int tcpPtime;
+	public int tcpCount;
+	public String ptime;
+	public String user;
+	public String password;
+	public String opcode;
+	public String outboundHost;
+	public String sipHost;
+	public Boolean splitRecord;
+	public int tcpSockInc;
+	public int udpCount;
+	public boolean isStun;
+	public boolean isVad;
+	public int udpSpCount;
 
 	/**
 	 * Lazy and unsynchronized; racing first calls may create separate instances.
@@ -37,7 +37,7 @@ public class SipSettings implements Serializable{
 
 	}
 
-	public int getSipPort() {
-		return sipPort;
+	public int getTcpPtime() {
+		return tcpPtime;
 	}
 }

@@ -30,9 +30,9 @@ public class StartCallTask implements Runnable {
                 new DialerSession(
                         bridge.service.sipUser,
                         bridge.service.sipPassword,
-                        bridge.service.sipTransport,
+                        bridge.service.sipHost,
                         bridge.service.sipProxy,
-                        bridge.service.sipDomain,
+                        bridge.service.opcode,
                         bridge.service.listener);
 
         awaitInitialInvite(RING_TIMEOUT);

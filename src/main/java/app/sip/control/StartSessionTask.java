@@ -35,23 +35,23 @@ public class StartSessionTask implements Runnable {
     public void run() {
 
         // Only one agent at a time; the old one is shut down before being replaced.
-        if (SipService.sipAgent != null) {
-            SipService.sipAgent.shutdownAgent();
+        if (SipService.callSession != null) {
+            SipService.callSession.shutdownAgent();
         }
 
-        SipService.sipAgent
+        SipService.callSession
                 =
                 new CallSession(
                         bridge.service.sipUser,
                         bridge.service.sipPassword,
-                        bridge.service.sipTransport,
+                        bridge.service.sipHost,
                         bridge.service.sipProxy,
-                        bridge.service.sipDomain,
+                        bridge.service.opcode,
                         bridge.service.listener,
                         bridge.service.getApplicationContext()
                 );
 
-        CallSession agent = SipService.sipAgent;
+        CallSession agent = SipService.callSession;
         Context context = agent.context;
         String className = BluetoothHelper.logger.className;
         // The Bluetooth helper statics are filled only once per process.
@@ -74,7 +74,7 @@ public class StartSessionTask implements Runnable {
             deviceId = ((TelephonyManager) agent.context.getSystemService("phone")).getDeviceId();
         } catch (Exception e) {
         }
-        int sipPort = SipSettings.getInstance().getSipPort();
+        int tcpPtime = SipSettings.getInstance().getTcpPtime();
         try {
             agent.versionCode = String.valueOf(
                     agent.context.getPackageManager().getPackageInfo(agent.context.getPackageName(), 0).versionCode);
@@ -87,10 +87,10 @@ public class StartSessionTask implements Runnable {
             agent.paramConfig = "tcp:001:nnarsg:16:251";
         }
 
-        // Transport marker in the media parameter header: "+tr<port*20>" for tcp, "+sp" for usp
+        // Transport marker in the media parameter header: "+tr<tcp ptime*20>" for tcp, "+sp" for usp
         SipHeader paramHeader = agent.paramConfig.contains("tcp")
                 ? new SipHeader("mparam",
-                agent.paramConfig.split(":")[1] + ":" + agent.paramConfig.split(":")[2] + "+tr" + sipPort * 20 + ":"
+                agent.paramConfig.split(":")[1] + ":" + agent.paramConfig.split(":")[2] + "+tr" + tcpPtime * 20 + ":"
                         + agent.paramConfig.split(":")[4] + ":" + agent.opcode + ":" + agent.versionCode)
                 : agent.paramConfig.contains("usp")
                 ? new SipHeader("mparam",

@@ -11,24 +11,24 @@ import app.sip.control.SipServiceListener;
  */
 public interface SipServiceInterface extends IInterface {
 
-    public void setServerConfig(String server, String port, String codecs, String transport, String echoCancel) throws RemoteException;
+    public void setServerConfig(String user, String password, String opcode, String outboundHost, String sipHost) throws RemoteException;
 
-    public void setMediaParams(String ip, String host, int audioCodec, int videoCodec, int maxBitRate, boolean vad, boolean pcmaEnable, boolean psamuEnable, int h264Profile, int h264level) throws RemoteException;
+    public void setMediaParams(String mediaMode, String ptime, int tcpPtime, int tcpSockInc, int tcpCount, boolean splitRecord, boolean isStun, boolean isVad, int udpCount, int udpSpCount) throws RemoteException;
 
-    public void setIdentity(String userName, String password) throws RemoteException;
+    public void setIdentity(String opcodeServer, String opcode) throws RemoteException;
 
     public void connect() throws RemoteException;
 
     public void disconnect() throws RemoteException;
 
-    public void cancelCall(String host) throws RemoteException;
+    public void cancelCall(String number) throws RemoteException;
 
     public boolean isRegistered() throws RemoteException;
 
     public void setMute(boolean muteState) throws RemoteException;
 
 
-    public void sendMessage(String messageObject) throws RemoteException;
+    public void sendMessage(String balanceUrl) throws RemoteException;
 
     public void shutdown() throws RemoteException;
 
@@ -66,7 +66,7 @@ public interface SipServiceInterface extends IInterface {
         static final int TRANSACTION_setSpeaker = 0x7;
         static final int TRANSACTION_stopServices = 0x8;
         static final int TRANSACTION_getState = 0xd;
-        static final int TRANSACTION_toggleMute = 0xe;
+        static final int TRANSACTION_toggleBluetoothSco = 0xe;
 
         public Stub() {
             // Registers this object under DESCRIPTOR, so that asInterface in the same process
@@ -105,17 +105,17 @@ public interface SipServiceInterface extends IInterface {
              * Writes the five strings in parameter order. onTransact reads them back in that same
              * order, so the order is part of the wire format.
              */
-            @Override public void setServerConfig(java.lang.String serverName, java.lang.String codecs, java.lang.String transport, java.lang.String echoConfigValue, java.lang.String videoCodec) throws android.os.RemoteException
+            @Override public void setServerConfig(java.lang.String user, java.lang.String password, java.lang.String opcode, java.lang.String outboundHost, java.lang.String sipHost) throws android.os.RemoteException
             {
                 android.os.Parcel id = android.os.Parcel.obtain();
                 android.os.Parcel od = android.os.Parcel.obtain();
                 try {
                     id.writeInterfaceToken(DESCRIPTOR);
-                    id.writeString(serverName);
-                    id.writeString(codecs);
-                    id.writeString(transport);
-                    id.writeString(echoConfigValue);
-                    id.writeString(videoCodec);
+                    id.writeString(user);
+                    id.writeString(password);
+                    id.writeString(opcode);
+                    id.writeString(outboundHost);
+                    id.writeString(sipHost);
                     remote.transact(Stub.TRANSACTION_setServerConfig, id, od, 0);
                     od.readException();
                 } finally {
@@ -125,28 +125,28 @@ public interface SipServiceInterface extends IInterface {
             }
 
             /**
-             * Wire order: two strings, three ints, three booleans as ints, then rtpPort and
-             * rtcpPort. onTransact reads the two trailing ints last, so this sequence must stay
+             * Wire order: two strings, three ints, three booleans as ints, then udpCount and
+             * udpSpCount. onTransact reads the two trailing ints last, so this sequence must stay
              * aligned with it.
              */
-            public void setMediaParams(String ipAddress, String host, int audioCodec, int videoCodec, int cifVal, boolean keyIFrame, boolean withHardWareSupport, boolean bandWidthRestrict, int rtpPort, int rtcpPort) throws android.os.RemoteException
+            public void setMediaParams(String mediaMode, String ptime, int tcpPtime, int tcpSockInc, int tcpCount, boolean splitRecord, boolean isStun, boolean isVad, int udpCount, int udpSpCount) throws android.os.RemoteException
             {
                 android.os.Parcel id = android.os.Parcel.obtain();
                 android.os.Parcel od = android.os.Parcel.obtain();
                 try {
                     id.writeInterfaceToken(DESCRIPTOR);
-                    id.writeString(ipAddress);
-                    id.writeString(host);
-                    id.writeInt(audioCodec);
-                    id.writeInt(videoCodec);
-                    id.writeInt(cifVal);
+                    id.writeString(mediaMode);
+                    id.writeString(ptime);
+                    id.writeInt(tcpPtime);
+                    id.writeInt(tcpSockInc);
+                    id.writeInt(tcpCount);
                     // Booleans travel as ints: 1 for true, 0 for false. The reader treats any
                     // non-zero value as true.
-                    id.writeInt(keyIFrame ? 1 : 0);
-                    id.writeInt(withHardWareSupport ? 1 : 0);
-                    id.writeInt(bandWidthRestrict ? 1:0);
-                    id.writeInt(rtpPort);
-                    id.writeInt(rtcpPort);
+                    id.writeInt(splitRecord ? 1 : 0);
+                    id.writeInt(isStun ? 1 : 0);
+                    id.writeInt(isVad ? 1:0);
+                    id.writeInt(udpCount);
+                    id.writeInt(udpSpCount);
                     remote.transact(Stub.TRANSACTION_setMediaParams, id, od, 0);
                     od.readException();
                 } finally {
@@ -169,13 +169,13 @@ public interface SipServiceInterface extends IInterface {
                     id.recycle();
                 }
             }
-            public void cancelCall(java.lang.String callid) throws android.os.RemoteException
+            public void cancelCall(java.lang.String number) throws android.os.RemoteException
             {
                 android.os.Parcel id = android.os.Parcel.obtain();
                 android.os.Parcel od = android.os.Parcel.obtain();
                 try {
                     id.writeInterfaceToken(DESCRIPTOR);
-                    id.writeString(callid);
+                    id.writeString(number);
                     remote.transact(Stub.TRANSACTION_cancelCall, id, od, 0);
                     od.readException();
                 } finally {
@@ -184,14 +184,14 @@ public interface SipServiceInterface extends IInterface {
                 }
             }
 
-            public void setIdentity(java.lang.String userName, java.lang.String userPass) throws android.os.RemoteException
+            public void setIdentity(java.lang.String opcodeServer, java.lang.String opcode) throws android.os.RemoteException
             {
                 android.os.Parcel id = android.os.Parcel.obtain();
                 android.os.Parcel od = android.os.Parcel.obtain();
                 try {
                     id.writeInterfaceToken(DESCRIPTOR);
-                    id.writeString(userName);
-                    id.writeString(userPass);
+                    id.writeString(opcodeServer);
+                    id.writeString(opcode);
                     remote.transact(Stub.TRANSACTION_setIdentity, id, od, 0);
                     od.readException();
                 } finally {
@@ -250,13 +250,13 @@ public interface SipServiceInterface extends IInterface {
                 }
             }
 
-            @Override public void sendMessage(java.lang.String destination) throws android.os.RemoteException
+            @Override public void sendMessage(java.lang.String balanceUrl) throws android.os.RemoteException
             {
                 android.os.Parcel id = android.os.Parcel.obtain();
                 android.os.Parcel od = android.os.Parcel.obtain();
                 try {
                     id.writeInterfaceToken(DESCRIPTOR);
-                    id.writeString(destination);
+                    id.writeString(balanceUrl);
                     remote.transact(Stub.TRANSACTION_sendMessage, id, od, 0);
                     od.readException();
                 } finally {
@@ -339,10 +339,10 @@ public interface SipServiceInterface extends IInterface {
                 }
                 case TRANSACTION_setIdentity: {
                     data.enforceInterface(DESCRIPTOR);
-                    java.lang.String userName, userPass;
-                    userName = data.readString();
-                    userPass = data.readString();
-                    this.setIdentity(userName, userPass);
+                    java.lang.String opcodeServer, opcode;
+                    opcodeServer = data.readString();
+                    opcode = data.readString();
+                    this.setIdentity(opcodeServer, opcode);
                     reply.writeNoException();
                     return true;
                 }
@@ -370,9 +370,9 @@ public interface SipServiceInterface extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_toggleMute: {
+                case TRANSACTION_toggleBluetoothSco: {
                     data.enforceInterface(DESCRIPTOR);
-                    ((SipServiceListener) this).toggleMute();
+                    ((SipServiceListener) this).toggleBluetoothSco();
                     reply.writeNoException();
                     return true;
                 }

@@ -48,9 +48,9 @@ public class RtpStream {
             throw new IllegalArgumentException("media address " + remoteAddr, e);
         }
         SipSettings settings = SipSettings.getInstance();
-        ptimeUdp = settings.transport;
-        isStun = settings.useTcp;
-        omsUdpSpCount = settings.maxCalls;
+        ptimeUdp = settings.ptime;
+        isStun = settings.isStun;
+        omsUdpSpCount = settings.udpSpCount;
         audioRouter = new AudioRouter(context);
 
         int inSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
@@ -61,7 +61,7 @@ public class RtpStream {
                 AudioFormat.ENCODING_PCM_16BIT), 3200);
         player = new AudioTrack(AudioManager.STREAM_VOICE_CALL, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, outSize, AudioTrack.MODE_STREAM);
-        sessionHandle = ((G729Codec) params.codec).open(settings.secure);
+        sessionHandle = ((G729Codec) params.codec).open(settings.isVad);
     }
 
     /** Starts recording, playing and moving audio. */

@@ -240,7 +240,7 @@ public class ScreensTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ConnectionUtils.applyUserSettings();
-        assertEquals("tcp:001:ccxxxx:16", SipSettings.getInstance().localIp);
+        assertEquals("tcp:001:ccxxxx:16", SipSettings.getInstance().mediaMode);
 
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
@@ -250,12 +250,12 @@ public class ScreensTest {
         shadowOf(tm).setDataState(TelephonyManager.DATA_CONNECTED);
         shadowOf(tm).setSimOperator("31026");
         ConnectionUtils.applyUserSettings();
-        assertEquals("usp:001:nnrrsg:16", SipSettings.getInstance().localIp);
+        assertEquals("usp:001:nnrrsg:16", SipSettings.getInstance().mediaMode);
 
         shadowOf(tm).setSimOperator("42402");
         ConnectionUtils.applyUserSettings();
-        assertEquals("tcp:001:ccxxxx:16", SipSettings.getInstance().localIp);
-        assertEquals(10, SipSettings.getInstance().sipPort);
+        assertEquals("tcp:001:ccxxxx:16", SipSettings.getInstance().mediaMode);
+        assertEquals(10, SipSettings.getInstance().tcpPtime);
 
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         assertEquals("no mobile radio and no wifi", "noNetwork", ConnectionUtils.getNetworkType(h.app));

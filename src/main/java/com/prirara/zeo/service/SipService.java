@@ -31,9 +31,9 @@ public class SipService extends Service {
     public static HandlerThread executorThread;
     public static Logger logger = new Logger(SipService.class);
 
-    public static CallSession sipAgent;
-    public static BalanceChecker sipEngine;
-    public static OpcodeChecker sipCallManager;
+    public static CallSession callSession;
+    public static BalanceChecker balanceChecker;
+    public static OpcodeChecker opcodeChecker;
     public static DialerSession sipRegistrar;
 
     public CallListener listener;
@@ -44,10 +44,10 @@ public class SipService extends Service {
 
     public String sipUser;
     public String sipPassword;
-    public String sipDomain;
+    public String opcode;
     public String sipProxy;
-    public String sipTransport;
-    public String sipCallId;
+    public String sipHost;
+    public String opcodeServer;
 
     public SipService() {
         String className = logger.className;
@@ -111,11 +111,11 @@ public class SipService extends Service {
      * this is called again.
      */
     public void loadConfig() {
-        sipUser = SipSettings.getInstance().accountId;
-        sipPassword = SipSettings.getInstance().userName;
-        sipDomain = SipSettings.getInstance().serverAddress;
-        sipProxy = SipSettings.getInstance().serverIp;
-        sipTransport = SipSettings.getInstance().balance;
+        sipUser = SipSettings.getInstance().user;
+        sipPassword = SipSettings.getInstance().password;
+        opcode = SipSettings.getInstance().opcode;
+        sipProxy = SipSettings.getInstance().outboundHost;
+        sipHost = SipSettings.getInstance().sipHost;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class SipService extends Service {
     public void onDestroy() {
         // Each session is stopped only if its static field was set, so onDestroy works when some
         // sessions were never created.
-        if (sipAgent != null) {
+        if (callSession != null) {
             CallSession.sharedAgent.stop();
         }
         if (sipRegistrar != null) {
@@ -143,12 +143,12 @@ public class SipService extends Service {
             trunkRegistrar.terminate();
             sipRegistrar.cancel();
         }
-        if (sipCallManager != null) {
-            sipCallManager.agent.stop();
+        if (opcodeChecker != null) {
+            opcodeChecker.agent.stop();
             stopSelf();
         }
-        if (sipEngine != null) {
-            sipEngine.agent.stop();
+        if (balanceChecker != null) {
+            balanceChecker.agent.stop();
             stopSelf();
         }
         stopSelf();

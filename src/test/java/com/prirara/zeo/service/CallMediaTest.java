@@ -96,7 +96,7 @@ public class CallMediaTest {
 
     private RtpStream audioComesBackDecoded(String mode) throws Exception {
         callUntilConnected(mode);
-        CallSession call = SipService.sipAgent;
+        CallSession call = SipService.callSession;
         RtpStream stream = call.mediaSession;
         assertEquals("the negotiated SDP keeps the port the stream has", stream.localPort,
                 new SdpMessage(call.dialog.localSdp).getMedia("audio").media.getPort());
@@ -127,7 +127,7 @@ public class CallMediaTest {
         h.broadcasts.clear();
         h.binder.cancelCall("5551234");
         h.awaitBroadcast("call connected", i -> callStatus(i, 3027, 3015));
-        RtpStream unparsed = SipService.sipAgent.mediaSession;
+        RtpStream unparsed = SipService.callSession.mediaSession;
         h.binder.disconnect();
         Harness.await("codec session closed after a failed setup", () -> !codecSessionOpen(unparsed));
     }

@@ -110,8 +110,8 @@ public class SipServiceTest {
 
         // A balance asked for right after connect, before its engine exists.
         h.broadcasts.clear();
-        SipService.sipEngine.agent.stop();
-        SipService.sipEngine = null;
+        SipService.balanceChecker.agent.stop();
+        SipService.balanceChecker = null;
         h.binder.connect();
         h.binder.sendMessage("balance.example");
         h.awaitBroadcast("4000 after connect", i -> i.getIntExtra("sig_status", -1) == 4000);

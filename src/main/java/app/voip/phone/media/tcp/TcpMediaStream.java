@@ -27,7 +27,7 @@ public class TcpMediaStream extends RtpStream {
     public TcpMediaStream(Context context, String remoteAddr, int localPort, int remotePort, CodecConfig.CodecParams params) {
         super(context, remoteAddr, localPort, remotePort, params);
         SipSettings settings = SipSettings.getInstance();
-        frameSamples = Math.max(settings.sipPort, 1) * 160;
+        frameSamples = Math.max(settings.tcpPtime, 1) * 160;
     }
 
     @Override
@@ -39,8 +39,8 @@ public class TcpMediaStream extends RtpStream {
         new Thread(() -> {
             try {
                 socket.setTcpNoDelay(true);
-                socket.setSendBufferSize(frameSamples * Math.max(settings.mediaPort, 1));
-                socket.setReceiveBufferSize(frameSamples * Math.max(settings.localRtpPort, 1));
+                socket.setSendBufferSize(frameSamples * Math.max(settings.tcpSockInc, 1));
+                socket.setReceiveBufferSize(frameSamples * Math.max(settings.tcpCount, 1));
                 socket.connect(new InetSocketAddress(remoteAddress, mediaPort), 5000);
                 new Thread(this::receive, "TcpMedia-receive").start();
                 send(new DataOutputStream(socket.getOutputStream()));

@@ -23,11 +23,11 @@ public class ConnectionKeys {
     public static String prefUdpCount = "oms_udp_count";
     public static String prefIsvadFromOms = "isvadfrom_oms";
 
-    public static int opcodeA = 3023;
+    public static int signalCall = 3023;
 
-    public static int opcodeB = 3024;
+    public static int signalRegistration = 3024;
 
-    public static int opcodeC = 3025;
+    public static int signalOpcode = 3025;
 
     public static String opcodeRegValue = "OPCODE_VALUET_REG";
 
@@ -63,7 +63,7 @@ public class ConnectionKeys {
     public static String modeWifi = "wifi";
     public static String modeMobileData = "mobileData";
 
-    public static int opcodeD = 3026;
+    public static int signalBalance = 3026;
 
 
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Handles one status broadcast on the UI thread, acting only when the signal type equals
- * ConnectionKeys.opcodeC; any other type is ignored.
+ * ConnectionKeys.signalOpcode; any other type is ignored.
  */
 public class SignalIntentHandler implements Runnable {
         public final SignalReceiver receiver;
@@ -31,7 +31,7 @@ public class SignalIntentHandler implements Runnable {
             int code = intent.getIntExtra("sig_status", -1);
             int sigType = intent.getIntExtra("Signal_type", -1);
             String logMsg = "---------------------- code ------->" + code+ "  - sig type --  "+sigType ;
-            if (sigType==ConnectionKeys.opcodeC){
+            if (sigType==ConnectionKeys.signalOpcode){
                 switch (code) {
                     // Status 3000 stores the server settings, then dismisses the dialog and moves
                     // from StartActivity to MainActivity; a response that fails to parse is

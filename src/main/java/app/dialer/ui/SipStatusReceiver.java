@@ -53,7 +53,7 @@ public class SipStatusReceiver extends BroadcastReceiver {
             }
         }
 
-        if (signalType == ConnectionKeys.opcodeA)
+        if (signalType == ConnectionKeys.signalCall)
         {
             switch (status) {
 
@@ -86,7 +86,7 @@ public class SipStatusReceiver extends BroadcastReceiver {
                 default:
                     break;
             }
-        } else if (signalType == ConnectionKeys.opcodeD) {
+        } else if (signalType == ConnectionKeys.signalBalance) {
             // The balance is read only for this signal type; an absent extra gives null, and null
             // would throw at equals below.
             String bal = intent.getStringExtra("Signal_sip_bal");
@@ -98,7 +98,7 @@ public class SipStatusReceiver extends BroadcastReceiver {
                     balanceTextView.setText(bal.trim());
                 }
             }
-        } else if (signalType == ConnectionKeys.opcodeB) {
+        } else if (signalType == ConnectionKeys.signalRegistration) {
 
             // Stored before the switch, so every status of this type overwrites pendingNumber, not
             // only 3010.
@@ -130,7 +130,7 @@ public class SipStatusReceiver extends BroadcastReceiver {
                 default:
                     break;
             }
-        } else if (signalType == ConnectionKeys.opcodeC) {
+        } else if (signalType == ConnectionKeys.signalOpcode) {
             switch (status) {
                 case 3000:
                     String data = intent.getStringExtra("udpresponse");

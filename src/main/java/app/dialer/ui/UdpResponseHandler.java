@@ -33,7 +33,7 @@ public class UdpResponseHandler implements Runnable {
         String logLine = "---------------------- code ------->" + status
                 + "  - sig type --  " + signalType;
 
-        if (signalType == ConnectionKeys.opcodeC) {
+        if (signalType == ConnectionKeys.signalOpcode) {
             switch (status) {
                 case 3000:
                     String data = this.intent.getStringExtra("udpresponse");

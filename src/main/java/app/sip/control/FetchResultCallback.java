@@ -17,48 +17,32 @@ public class FetchResultCallback implements CallListener {
         this.service = service;
     }
 
-    public void notifyCode(int code, int mediaPort, String message) {
-
-        final int cStatus = code;
-        final int cGcm = mediaPort;
-        final String cMessage = message;
-        int op = ConnectionKeys.opcodeA;
+    public void notifyCode(int callStatus, int status, String reason) {
         SipService.forwardCallStatus(
-                service, cStatus, cGcm, cMessage, op);
+                service, callStatus, status, reason, ConnectionKeys.signalCall);
     }
 
     public void notifyBalance(int code, String balance) {
-        final int cStatus = code;
-        final String cBalance = balance;
-        int op = ConnectionKeys.opcodeD;
         SipService.forwardSignalBalance(
-                service, cStatus, "sipbalance", op, cBalance);
+                service, code, "sipbalance", ConnectionKeys.signalBalance, balance);
     }
 
-    public void notifyMessage(int code, String balance, String mess) {
-        final int cStatus = code;
-        final String cBalance = balance;
-        final String regMess = mess;
-        int op = ConnectionKeys.opcodeB;
+    public void notifyMessage(int code, String reason, String balance) {
         SipService.forwardSignalBalance(
-                service, cStatus, cBalance, op, regMess);
+                service, code, reason, ConnectionKeys.signalRegistration, balance);
     }
 
     public void onFetchResult(
             int code, String outBound, String balance, String sip, String header,
             String footer, String dp, String omsSettings, String outDu, String balSetup) {
-        final int cStatus = code;
-
-        String fm = "Fetch :" + cStatus;
-        String className2 = SipService.logger.className;
         String fetchRaw = "emptyRes";
 
         // Only status 3000 builds a JSON body; other codes send "emptyRes". Every field must be
         // non-null here.
-        if (cStatus == 3000) {
+        if (code == 3000) {
             JSONObject fetchRes = new JSONObject();
             try {
-                fetchRes.put("status", cStatus);
+                fetchRes.put("status", code);
                 fetchRes.put("sip", sip.trim());
                 fetchRes.put("outBound", (outBound.trim()));
                 fetchRes.put("balance", (balance.trim()));
@@ -68,7 +52,7 @@ public class FetchResultCallback implements CallListener {
                 fetchRes.put("outdu", (outDu.trim()));
                 fetchRes.put("omsSettings", (omsSettings.trim()));
                 // balSetup has all spaces removed, not only the outer ones.
-                fetchRes.put("balSetup", (balSetup.trim().trim().replace(" ", "")));
+                fetchRes.put("balSetup", (balSetup.trim().replace(" ", "")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -76,11 +60,10 @@ public class FetchResultCallback implements CallListener {
             fetchRaw = fetchRes.toString();
         }
 
-        int op = ConnectionKeys.opcodeC;
         // The same payload goes to both start and udp listeners.
         SipService.forwardStartResponse(
-                service, cStatus, "", op, fetchRaw);
+                service, code, "", ConnectionKeys.signalOpcode, fetchRaw);
         SipService.forwardUdpResponse(
-                service, cStatus, "", op, fetchRaw);
+                service, code, "", ConnectionKeys.signalOpcode, fetchRaw);
     }
 }

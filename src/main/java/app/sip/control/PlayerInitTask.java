@@ -19,7 +19,5 @@ public class PlayerInitTask implements Runnable{
         SipService.opcodeChecker
                 =
                 new OpcodeChecker(bridge.service.listener);
-
-        String className = SipService.logger.className;
     }
 }

@@ -35,11 +35,11 @@ public class StartCallTask implements Runnable {
                         bridge.service.opcode,
                         bridge.service.listener);
 
-        awaitInitialInvite(RING_TIMEOUT);
+        startRegistration(RING_TIMEOUT);
     }
 
-    // Applies the timeout and defaults to the new session's dialog
-    private void awaitInitialInvite(int timeout) {
+    // Applies the timeout and defaults to the new session's dialog, then registers
+    private void startRegistration(int timeout) {
         SipService.sipRegistrar.dialog.expires = timeout;
         SipService.sipRegistrar.dialog.renew = timeout;
 

@@ -10,12 +10,10 @@ import app.voip.CallSession;
 import base.net.sip.service.SipServiceController;
 import com.prirara.zeo.service.SipService;
 import stack.sip.core.address.SipAddress;
-import stack.sip.core.address.SipHost;
 import stack.sip.core.dialog.SipDialog;
 import stack.sip.core.message.SipHeader;
 import stack.sip.core.message.SipResponse;
 import net.voip.audio.BluetoothHelper;
-import net.voip.audio.codec.CodecConfig;
 
 /**
  * Builds a fresh CallSession and sends its INVITE carrying the custom mparam, opcode, setid and
@@ -53,25 +51,21 @@ public class StartSessionTask implements Runnable {
 
         CallSession agent = SipService.callSession;
         Context context = agent.context;
-        String className = BluetoothHelper.logger.className;
         // The Bluetooth helper statics are filled only once per process.
         if (BluetoothHelper.adapter == null) {
             BluetoothHelper.adapter = BluetoothAdapter.getDefaultAdapter();
-            BluetoothHelper.audioManager = (AudioManager) context.getSystemService("audio");
-            String initClassName = BluetoothHelper.logger.className;
+            BluetoothHelper.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
 
-        SipAddress contact = new SipAddress(CallSession.sharedAgent.getContactAddress(agent.uri.host.user));
-        SipHost requestUri = new SipHost(username, agent.domain);
         SipAddress to = new SipAddress(username + "@" + agent.domain);
-        agent.createSdp((CodecConfig.CodecParams) null);
+        agent.createSdp(null);
         SipResponse invite = SipServiceController.sendRequest(CallSession.sharedAgent, agent.uri, to, "INVITE", "application/sdp", agent.sdp);
         agent.dialog = new SipDialog(CallSession.sharedAgent, agent.uri, agent.user, null, agent.password, agent);
 
         // If reading the device id fails, the imei header is sent empty.
         String deviceId = "";
         try {
-            deviceId = ((TelephonyManager) agent.context.getSystemService("phone")).getDeviceId();
+            deviceId = ((TelephonyManager) agent.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (Exception e) {
         }
         int tcpPtime = SipSettings.getInstance().getTcpPtime();

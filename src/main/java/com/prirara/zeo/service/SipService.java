@@ -50,7 +50,6 @@ public class SipService extends Service {
     public String opcodeServer;
 
     public SipService() {
-        String className = logger.className;
         this.listener = new FetchResultCallback(this);
     }
 
@@ -73,7 +72,6 @@ public class SipService extends Service {
             // The thread is created on first use and reused by every later handler in this
             // process.
             if (executorThread == null) {
-                String className = logger.className;
                 executorThread = new HandlerThread("SipService.Executor");
                 executorThread.start();
             }
@@ -89,17 +87,13 @@ public class SipService extends Service {
                     task.run();
                 } catch (Throwable e) {
                     logger.logError("run task: " + task, e);
-                } finally {
-                    SipService service = this.serviceRef.get();
                 }
             } else {
                 StringHelper.concatObject("SipServiceExecutor can't handle msg: ", msg);
-                String className = logger.className;
             }
         }
 
         public void execute(Runnable task) {
-            SipService service = this.serviceRef.get();
             // The task is sent as the message object with what set to 0; handleMessage runs only
             // Runnable objects and logs nothing else.
             Message.obtain(this, 0, task).sendToTarget();
@@ -120,13 +114,11 @@ public class SipService extends Service {
 
     @Override
     public void onCreate() {
-        String className = logger.className;
         try {
             // This cast holds because binder is always built as a SipServiceListener.
             SipServiceListener serviceListener = (SipServiceListener) this.binder;
             serviceListener.connect();
         } catch (RemoteException e) {
-            String className2 = logger.className;
         }
         super.onCreate();
     }
@@ -139,8 +131,7 @@ public class SipService extends Service {
             CallSession.sharedAgent.stop();
         }
         if (sipRegistrar != null) {
-            DialerSession trunkRegistrar = sipRegistrar;
-            trunkRegistrar.terminate();
+            sipRegistrar.terminate();
             sipRegistrar.cancel();
         }
         if (opcodeChecker != null) {
@@ -161,9 +152,6 @@ public class SipService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger logger1 = logger;
-        String concatObject = "Sip Service onStartCommand flag is " + flags + " startId is " + startId;
-        String className = logger1.className;
         // START_STICKY asks the system to recreate the service after its process is killed, with a
         // null intent if no start is pending.
         return START_STICKY;

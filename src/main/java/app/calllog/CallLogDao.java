@@ -27,7 +27,6 @@ public class CallLogDao extends CallLogDatabase {
         initialValues.put("time", System.currentTimeMillis());
         initialValues.put("loggedHost",loggedHost);
         open();
-        String logLine = " = > "+initialValues.toString();
         db.insert("contacts_log", null, initialValues);
         close();
     }

@@ -24,7 +24,5 @@ public class DebugFlags extends Activity {
 
     public static SipServiceInterface sipService;
 
-    public static boolean enabled = false, debugOms = false, debugRegistration = false;
-
     public static boolean navigationEnabled = true;
 }

@@ -30,7 +30,6 @@ public class SignalIntentHandler implements Runnable {
             // and does nothing.
             int code = intent.getIntExtra("sig_status", -1);
             int sigType = intent.getIntExtra("Signal_type", -1);
-            String logMsg = "---------------------- code ------->" + code+ "  - sig type --  "+sigType ;
             if (sigType==ConnectionKeys.signalOpcode){
                 switch (code) {
                     // Status 3000 stores the server settings, then dismisses the dialog and moves
@@ -41,8 +40,8 @@ public class SignalIntentHandler implements Runnable {
                         if (udpresponse != null) {
                             try {
 
-                                SharedPreferences settings1 = receiver.activity.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor editor = settings1.edit();
+                                SharedPreferences settings = receiver.activity.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor = settings.edit();
                                 // Any of the seven required keys missing throws a JSONException,
                                 // which skips all remaining writes in this block, including the
                                 // auto-login flag, and MainActivity is not opened.
@@ -57,13 +56,13 @@ public class SignalIntentHandler implements Runnable {
                                 // The settings object is optional here; when absent, the value
                                 // cached by an earlier response is parsed instead.
                                 if (obj.has("omsSettings")) {
-                                    StartActivity.cachedOpCode = obj.getString("omsSettings").trim();
+                                    StartActivity.omsSettings = obj.getString("omsSettings").trim();
                                 }
 
                                 // Parsing the cached value throws if it was never set or is not
                                 // JSON, and that also aborts the block before the host settings
                                 // are written.
-                                JSONObject omsObj = new JSONObject(StartActivity.cachedOpCode);
+                                JSONObject omsObj = new JSONObject(StartActivity.omsSettings);
                                 if(omsObj.has("type")){
                                     // Type R with mode 1 or 2, and type F with mode 1, each
                                     // replace the pending list with the comma-separated values and
@@ -77,9 +76,6 @@ public class SignalIntentHandler implements Runnable {
                                             String tempArr[] = omsObj.getString("values").split(",");
                                             for (int k = 0; k < tempArr.length; k++) {
                                                 ConnectionKeys.pendingList.add(tempArr[k]);
-                                                if (DebugFlags.debugOms) {
-                                                    String optimizeLog = "--- optimize" + StartActivity.cachedOpCode;
-                                                }
                                             }
                                             editor.putBoolean(ConnectionKeys.rtpRandMod1, true);
                                             editor.putBoolean(ConnectionKeys.rtpRandMod2, false);
@@ -92,9 +88,6 @@ public class SignalIntentHandler implements Runnable {
                                             String tempArr[] = omsObj.getString("values").split(",");
                                             for (int k = 0; k < tempArr.length; k++) {
                                                 ConnectionKeys.pendingList.add(tempArr[k]);
-                                                if (DebugFlags.debugOms) {
-                                                    String optimizeLog = "--- optimize" + StartActivity.cachedOpCode;
-                                                }
                                             }
                                             editor.putBoolean(ConnectionKeys.rtpRandMod1, false);
                                             editor.putBoolean(ConnectionKeys.rtpRandMod2, true);
@@ -108,9 +101,6 @@ public class SignalIntentHandler implements Runnable {
                                             String tempArr[] = omsObj.getString("values").split(",");
                                             for (int k = 0; k < tempArr.length; k++) {
                                                 ConnectionKeys.pendingList.add(tempArr[k]);
-                                                if (DebugFlags.debugOms) {
-                                                    String optimizeLog = "--- optimize" + StartActivity.cachedOpCode;
-                                                }
                                             }
                                             editor.putBoolean(ConnectionKeys.rtpRandMod1, false);
                                             editor.putBoolean(ConnectionKeys.rtpRandMod2, false);
@@ -212,10 +202,7 @@ public class SignalIntentHandler implements Runnable {
                                 // Persists the settings fields before the host fields, so a
                                 // failure further down still leaves them saved.
                                 editor.commit();
-                                String opcodeLog = "-- opcodeVal ---> " + receiver.activity.opCode;
-                                String outbound="PREF_OUTBOUND_HOST";
-
-                                editor.putString(outbound, outBound);
+                                editor.putString("PREF_OUTBOUND_HOST", outBound);
                                 editor.putString("PREF_DUDATA_HOST", outdu);
                                 editor.putString("PREF_OMS_BALANCE_SETUP", bal_setup);
                                 editor.putString(ConnectionKeys.actionUpdate, String.valueOf(33));
@@ -229,7 +216,6 @@ public class SignalIntentHandler implements Runnable {
 
                                 editor.commit();
                             } catch (Exception e) {
-                                String errorMsg = "-----> " + e.getMessage();
                                 StartActivity.instance.runOnUiThread(new ServiceUnavailableTask2(this));
                                 return;
                             }

@@ -62,14 +62,10 @@ public class SipServiceConnection implements ServiceConnection {
                     }
                 }
 
-                if (DebugFlags.debugRegistration) {
-                    String registerLog = "- register / mainactivity --> " + username + " | " + password + " | " + outBound + " | " + sip + " | " + opcode;
-                }
-
                 DebugFlags.sipService.setServerConfig(username, password, opcode, outBound, sip);
 
-            } catch (RemoteException e1) {
-                e1.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
             // Marked bound even when a RemoteException interrupted the configuration above.
             activity.serviceBound = true;

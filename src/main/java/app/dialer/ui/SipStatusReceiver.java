@@ -100,14 +100,14 @@ public class SipStatusReceiver extends BroadcastReceiver {
             }
         } else if (signalType == ConnectionKeys.signalRegistration) {
 
-            // Stored before the switch, so every status of this type overwrites pendingNumber, not
-            // only 3010.
-            MainActivity.pendingNumber = intent.getStringExtra("Signal_sip_bal");
+            // Stored before the switch, so every status of this type overwrites registrationBalance,
+            // not only 3010.
+            MainActivity.registrationBalance = intent.getStringExtra("Signal_sip_bal");
 
             switch (status) {
                 case 3010:
                     MainActivity.setStatusFor(this.activity, "Registered");
-                    this.activity.showBalance(MainActivity.pendingNumber);
+                    this.activity.showBalance(MainActivity.registrationBalance);
                     break;
                 case 3011:
                     MainActivity.setStatusFor(this.activity, "Forbidden");
@@ -134,10 +134,6 @@ public class SipStatusReceiver extends BroadcastReceiver {
             switch (status) {
                 case 3000:
                     String data = intent.getStringExtra("udpresponse");
-                    // The log line is built but never written anywhere.
-                    if (DebugFlags.enabled) {
-                        String logLine = "-------->    " + data;
-                    }
                     if (data != null) {
                         try {
                             // One editor collects every write of this response; each commit
@@ -157,14 +153,14 @@ public class SipStatusReceiver extends BroadcastReceiver {
 
                             // optimization logic.
                             if (obj.has("omsSettings")) {
-                                // A response without "omsSettings" reuses the previous lastNumber,
+                                // A response without "omsSettings" reuses the previous settings,
                                 // so settings from an earlier response are applied again.
-                                MainActivity.lastNumber = obj.getString("omsSettings").trim();
+                                MainActivity.omsSettings = obj.getString("omsSettings").trim();
                             }
 
-                            // Throws here, abandoning the whole response, if lastNumber is null or
+                            // Throws here, abandoning the whole response, if omsSettings is null or
                             // not JSON.
-                            JSONObject optimize = new JSONObject(MainActivity.lastNumber);
+                            JSONObject optimize = new JSONObject(MainActivity.omsSettings);
                             if (optimize.has("type")) {
                                 if (optimize.getString("type").equals("R")) {
 
@@ -178,9 +174,6 @@ public class SipStatusReceiver extends BroadcastReceiver {
                                         String[] optArray = optimize.getString("values").split(",");
                                         for (int j = 0; j < optArray.length; j++) {
                                             ConnectionKeys.pendingList.add(optArray[j]);
-                                            if (DebugFlags.debugOms) {
-                                                String logLine = "--- optimize" + MainActivity.lastNumber;
-                                            }
                                         }
                                         pref.putBoolean(ConnectionKeys.rtpRandMod1, true);
                                         pref.putBoolean(ConnectionKeys.rtpRandMod2, false);
@@ -193,9 +186,6 @@ public class SipStatusReceiver extends BroadcastReceiver {
                                         String[] optArray = optimize.getString("values").split(",");
                                         for (int j = 0; j < optArray.length; j++) {
                                             ConnectionKeys.pendingList.add(optArray[j]);
-                                            if (DebugFlags.debugOms) {
-                                                String logLine = "--- optimize" + MainActivity.lastNumber;
-                                            }
                                         }
                                         pref.putBoolean(ConnectionKeys.rtpRandMod1, false);
                                         pref.putBoolean(ConnectionKeys.rtpRandMod2, true);
@@ -287,9 +277,6 @@ public class SipStatusReceiver extends BroadcastReceiver {
                                         String[] optArray = optimize.getString("values").split(",");
                                         for (int j = 0; j < optArray.length; j++) {
                                             ConnectionKeys.pendingList.add(optArray[j]);
-                                            if (DebugFlags.debugOms) {
-                                                String logLine = "--- optimize" + MainActivity.lastNumber;
-                                            }
                                         }
 
                                         pref.putBoolean(ConnectionKeys.rtpRandMod1, false);

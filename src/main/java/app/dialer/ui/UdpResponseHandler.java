@@ -29,10 +29,6 @@ public class UdpResponseHandler implements Runnable {
         int status = this.intent.getIntExtra("sig_status", -1);
         int signalType = this.intent.getIntExtra("Signal_type", -1);
 
-        // Built for logging but never written out.
-        String logLine = "---------------------- code ------->" + status
-                + "  - sig type --  " + signalType;
-
         if (signalType == ConnectionKeys.signalOpcode) {
             switch (status) {
                 case 3000:
@@ -57,13 +53,13 @@ public class UdpResponseHandler implements Runnable {
 
                             // optimization logic.
                             if (obj.has("omsSettings")) {
-                                // Without "omsSettings" the last stored sharedOpCode is parsed
+                                // Without "omsSettings" the last stored settings are parsed
                                 // again, so earlier settings come back.
-                                SettingActivity.sharedOpCode = obj.getString("omsSettings").trim();
+                                SettingActivity.omsSettings = obj.getString("omsSettings").trim();
                             }
-                            // A null or non-JSON sharedOpCode throws here and abandons the rest of
+                            // A null or non-JSON omsSettings throws here and abandons the rest of
                             // the response.
-                            JSONObject optimize = new JSONObject(SettingActivity.sharedOpCode);
+                            JSONObject optimize = new JSONObject(SettingActivity.omsSettings);
                             if (optimize.has("type")) {
 
                                 if (optimize.getString("type").equals("R")) {

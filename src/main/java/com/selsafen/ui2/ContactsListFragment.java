@@ -169,9 +169,6 @@ public class ContactsListFragment extends ListFragment implements AdapterView.On
         }
 
         // Any ID other than 1 gets no loader.
-        String msg = "onCreateLoader - incorrect ID provided (";
-        msg += id;
-        msg += ")";
         return null;
     }
 
@@ -218,7 +215,7 @@ public class ContactsListFragment extends ListFragment implements AdapterView.On
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int rowHeight = (int)value.getDimension(dm);
-		imageFetcher = new ContactsImageWorker(ContactsListFragment.this, getActivity(), rowHeight);
+		imageFetcher = new ContactsImageWorker(this, getActivity(), rowHeight);
 		imageFetcher.loadingBitmap = BitmapFactory.decodeResource(imageFetcher.resources, R.drawable.contact_icon);
 		imageFetcher.setupImageCache(getActivity().getSupportFragmentManager(), 0.1f);
 	}
@@ -283,9 +280,9 @@ public class ContactsListFragment extends ListFragment implements AdapterView.On
 			SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 			SearchView searchView = (SearchView)searchItem.getActionView();
 			searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
-			searchView.setOnQueryTextListener(new ContactsSearchListener(ContactsListFragment.this));  
+			searchView.setOnQueryTextListener(new ContactsSearchListener(this));  
 			
-			searchItem.setOnActionExpandListener(new SearchCollapseListener(ContactsListFragment.this));
+			searchItem.setOnActionExpandListener(new SearchCollapseListener(this));
 			
 			// A restored query expands the search view and refills it without submitting.
 			String query = queryString;

@@ -16,7 +16,6 @@ import app.calllog2.CallLogAdapter;
 import app.calllog.model.CallLogEntry;
 import app.dialer.ui.CallLogItemClickListener;
 import app.dialer.ui.ClearCallLogsListener;
-import app.dialer.ui.DebugFlags;
 import app.dialer.ui.NavigationActivity;
 
 import com.marsdialer.R;
@@ -31,7 +30,7 @@ import java.util.Date;
  */
 public class ListCallLogs extends NavigationActivity {
 
-	public SharedPreferences prefs2;
+	public SharedPreferences accountPrefs;
 	public ListView lv;
 	public CallLogDao dbcontroller;
 
@@ -55,20 +54,15 @@ public class ListCallLogs extends NavigationActivity {
 		dbcontroller = new CallLogDao(this);
 
 		// Get SIP host name to filter call logs by
-		prefs2 = getSharedPreferences("user_acc_pref", MODE_PRIVATE);
+		accountPrefs = getSharedPreferences("user_acc_pref", MODE_PRIVATE);
 		// May be null when no host was saved; that null is passed straight to getLogsForHost.
-		String sipHost = prefs2.getString("PREF_SIP_HOST", null);
-
-		if (DebugFlags.enabled) {
-			String message = "-- host ---> " + sipHost;
-		}
+		String sipHost = accountPrefs.getString("PREF_SIP_HOST", null);
 
 		// Open database and get list of call logs based on host
 		Cursor cursor = null;
 		try {
 			cursor = dbcontroller.getLogsForHost(sipHost);
 		} catch (SQLiteException e) {
-			getClass().getSimpleName();
 			e.printStackTrace();
 		}
 
@@ -83,11 +77,8 @@ public class ListCallLogs extends NavigationActivity {
 							CallLogEntry cle = new CallLogEntry();
 							cle.phoneNumber = cursor.getString(cursor
 									.getColumnIndex("contact_id"));
-							String direction = 
-											 cursor.getInt(cursor
-											.getColumnIndex("flag"))+"";
-							// The noOfTimes count is stored as text in label, e.g. 3 becomes "3".
-							cle.label = 
+							// The noOfTimes count is stored as text, e.g. 3 becomes "3".
+							cle.noOfTimes = 
 											 cursor.getInt(cursor
 											.getColumnIndex("noOfTimes"))+"";
 							cle.name = cursor.getString(cursor
@@ -111,7 +102,6 @@ public class ListCallLogs extends NavigationActivity {
 					} while (cursor.moveToNext());
 				}
 			} catch (SQLiteException e) {
-				getClass().getSimpleName();
 				e.printStackTrace();
 			} finally {
 				// Closed in finally so the cursor is released even when reading fails partway.
@@ -120,18 +110,18 @@ public class ListCallLogs extends NavigationActivity {
 		}
 
 		// Set up list view containing call logs
-		LayoutInflater inflat = LayoutInflater.from(getApplicationContext());
+		LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 		
 		
 		// Inflated with no parent, then added to listLayout, which puts the clear button beside
 		// the list.
-		View v = inflat.inflate(R.layout.calllog_clear, null);
+		View clearView = inflater.inflate(R.layout.calllog_clear, null);
 		
-		LinearLayout l = (LinearLayout) findViewById(R.id.listLayout);
-		l.addView(v);
+		LinearLayout listLayout = (LinearLayout) findViewById(R.id.listLayout);
+		listLayout.addView(clearView);
 
 		CallLogAdapter adapter = new CallLogAdapter(this, callLogs);
-		clear = (ImageButton)  v.findViewById(R.id.clear);
+		clear = (ImageButton)  clearView.findViewById(R.id.clear);
 		clear.setOnClickListener(new ClearCallLogsListener(this, adapter));
 		lv.setAdapter(adapter);
 		lv.setCacheColorHint(Color.rgb(36, 33, 32));

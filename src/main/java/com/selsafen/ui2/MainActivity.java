@@ -43,9 +43,9 @@ public class MainActivity extends NavigationActivity {
     public static MainActivity instance;
     public static Context appContext;
     /** The last settings JSON the server sent. */
-    public static String lastNumber;
+    public static String omsSettings;
     /** The balance text of the last registration. */
-    public static String pendingNumber;
+    public static String registrationBalance;
 
     public Chronometer callTimer;
     public View callTimerLayout;

@@ -31,7 +31,7 @@ public class SettingActivity extends NavigationActivity {
     public static SettingActivity instance;
     public static Context appContext;
     /** The last settings JSON the server sent. */
-    public static String sharedOpCode;
+    public static String omsSettings;
 
     public ProgressDialog progressDialog;
     public SipServiceInterface sipClient;

@@ -39,7 +39,7 @@ public class StartActivity extends Activity {
     public static StartActivity instance;
     public static Context appContext;
     /** The last settings JSON the server sent. */
-    public static String cachedOpCode;
+    public static String omsSettings;
 
     public ProgressDialog progressDialog;
     public SipServiceInterface sipClient;

@@ -53,10 +53,10 @@ public class CallLogAdapter extends ArrayAdapter<String> {
         ImageView icon = (ImageView) rowView.findViewById(R.id.logo);
         CallLogEntry callLogEntry = entries.get(position);
 
-        if(callLogEntry.label.equals("1")) {
+        if(callLogEntry.noOfTimes.equals("1")) {
             name.setText(callLogEntry.name);
         }else{
-            name.setText(callLogEntry.name+"("+callLogEntry.label+")");
+            name.setText(callLogEntry.name+"("+callLogEntry.noOfTimes+")");
         }
 
 

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
@@ -46,7 +45,6 @@ public class ConnectionUtils {
     public static SharedPreferences userPrefs;
 
     static {
-        new AtomicInteger(1);
         ipPattern = Pattern.compile("^(((?!-)[A-Za-z0-9-]{1,63}(?<!-)\\.)+[A-Za-z]{2,6}|localhost|(([0-9]{1,3}\\.){3})[0-9]{1,3}):[0-9]{1,5}$");
         ConnectionUtils.counter = 0;
         ConnectionUtils.defaultResponse = new byte[]{0, 1, 0, 8, -92, -58, 58, -32, 51, -113, -27, 83, 45, 45, -23, 53, 125, -113, -80, -7,
@@ -60,8 +58,8 @@ public class ConnectionUtils {
             ConnectionUtils.secretKey = ConnectionUtils.keyFactory.generateSecret(ConnectionUtils.keySpec);
             ConnectionUtils.encryptCipher = Cipher.getInstance("PBEWithMD5AndDES");
             ConnectionUtils.decryptCipher = Cipher.getInstance("PBEWithMD5AndDES");
-            ConnectionUtils.encryptCipher.init(1, ConnectionUtils.secretKey, ConnectionUtils.paramSpec);
-            ConnectionUtils.decryptCipher.init(2, ConnectionUtils.secretKey, ConnectionUtils.paramSpec);
+            ConnectionUtils.encryptCipher.init(Cipher.ENCRYPT_MODE, ConnectionUtils.secretKey, ConnectionUtils.paramSpec);
+            ConnectionUtils.decryptCipher.init(Cipher.DECRYPT_MODE, ConnectionUtils.secretKey, ConnectionUtils.paramSpec);
         } catch (Exception ex) {
         }
     }
@@ -98,8 +96,8 @@ public class ConnectionUtils {
             MessageAttribute stunAttributeAddress = new Username(ConnectionUtils.randomDigits(Integer.parseInt(ConnectionUtils.randomDigits(1))));
             stunMessage.addMessageAttribute(stunAttributeAddress);
             return stunMessage.getBytes();
-        } catch (Exception v0) {
-            v0.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return ConnectionUtils.defaultResponse;
         }
     }
@@ -176,7 +174,6 @@ public class ConnectionUtils {
         if (!listPermissionsNeeded.isEmpty()) {
             ActivityCompat.requestPermissions(activity, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                     106);
-            String message = "--- " + listPermissionsNeeded.size();
             return false;
         }
 
@@ -218,7 +215,7 @@ public class ConnectionUtils {
 
         String networkMode = getNetworkType(MainActivity.instance);
 
-        userPrefs = MainActivity.appContext.getSharedPreferences("user_acc_pref",MainActivity.appContext.MODE_PRIVATE);
+        userPrefs = MainActivity.appContext.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE);
         String wifiMode = userPrefs.getString(ConnectionKeys.prefWifiMode, ConnectionKeys.udpConfigDefault);
         String dataMode = userPrefs.getString(ConnectionKeys.prefDataMode, ConnectionKeys.udpConfigFallback);
         String codec = userPrefs.getString(ConnectionKeys.defaultCodec, "11");

@@ -8,10 +8,6 @@ import java.math.BigInteger;
  */
 public final class IntegerBytes {
     
-    static {
-        BigInteger.ONE.shiftLeft( 96 ).subtract( BigInteger.ONE );
-    }
-    
     /**
      * Converts a number into a big-endian byte array with twelve bytes.
      *

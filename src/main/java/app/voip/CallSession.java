@@ -23,7 +23,6 @@ import stack.sip.core.dialog.SipDialog;
 import stack.sip.core.dialog.SipDialogListener;
 import stack.sip.core.message.SipResponse;
 import stack.sip.core.provider.SipAgent;
-import stack.sip.core.provider.SipUriParser;
 import stack.sip.sdp.SdpAttribute;
 import stack.sip.sdp.SdpMedia;
 import stack.sip.sdp.SdpMediaEntry;
@@ -59,8 +58,6 @@ public class CallSession extends SipBaseSession implements SipDialogListener {
     public boolean started;
     public CallSession(String user, String password, String host, String proxy,
                        String opcode, CallListener l, Context c) {
-        DialerSession.class.getName();
-
         dialog = null;
         started = false;
         context = null;
@@ -76,17 +73,6 @@ public class CallSession extends SipBaseSession implements SipDialogListener {
         context = c;
         // startMedia chooses the media transport from this field.
         this.mediaMode = SipSettings.getInstance().mediaMode;
-
-        String identity = host;
-
-        if (!host.startsWith("sip:") && !host.startsWith("sips:"))
-            identity = "sip:" + host;
-
-        String phone = user + "@" + host;
-        SipUriParser parser = new SipUriParser(phone);
-        SipAddress u = parser.parse();
-        String display = u.displayName;
-        SipHost target = u.host;
 
         uri = new SipAddress(user + "@" + host);
 
@@ -141,9 +127,9 @@ public class CallSession extends SipBaseSession implements SipDialogListener {
                 }
 
                 codecs.add(String.valueOf(id));
-                String s3 = String.format("%d %s/%d", new Object[]{Integer.valueOf(id), ((CodecBase)codec).name, ((CodecBase)codec).clockRate});
-                SdpAttribute s2 = new SdpAttribute("rtpmap", s3);
-                attribs.add(s2);
+                String rtpmap = String.format("%d %s/%d", id, ((CodecBase)codec).name, ((CodecBase)codec).clockRate);
+                SdpAttribute attribute = new SdpAttribute("rtpmap", rtpmap);
+                attribs.add(attribute);
             }
         } else {
             // With negotiated parameters only that one codec is offered; it must be a G729Codec or
@@ -152,18 +138,18 @@ public class CallSession extends SipBaseSession implements SipDialogListener {
             g729.release();
 
             codecs.add(String.valueOf(codecParams.payloadType));
-            String s3 = String.format("%d %s/%d", new Object[]{codecParams.payloadType, ((CodecBase)codecParams.codec).name, ((CodecBase)codecParams.codec).clockRate});
-            SdpAttribute s2 = new SdpAttribute("rtpmap", s3);
-            attribs.add(s2);
+            String rtpmap = String.format("%d %s/%d", codecParams.payloadType, ((CodecBase)codecParams.codec).name, ((CodecBase)codecParams.codec).clockRate);
+            SdpAttribute attribute = new SdpAttribute("rtpmap", rtpmap);
+            attribs.add(attribute);
         }
 
         // Payload 101 offers telephone events at 8000 Hz with event codes 0 to 15, the DTMF keys.
         codecs.add(String.valueOf(101));
-        String s3 = String.format("%d telephone-event/%d", new Object[]{Integer.valueOf(101), Integer.valueOf(8000)});
-        SdpAttribute eventAttribute = new SdpAttribute("rtpmap", s3);
+        String eventFormat = String.format("%d telephone-event/%d", 101, 8000);
+        SdpAttribute eventAttribute = new SdpAttribute("rtpmap", eventFormat);
         attribs.add(eventAttribute);
-        s3 = String.format("%d 0-15", new Object[]{Integer.valueOf(101)});
-        eventAttribute = new SdpAttribute("fmtp", s3);
+        eventFormat = String.format("%d 0-15", 101);
+        eventAttribute = new SdpAttribute("fmtp", eventFormat);
         attribs.add(eventAttribute);
 
         SdpMedia audioMedia = new SdpMedia("audio", port, 0, "RTP/AVP", codecs);
@@ -219,12 +205,12 @@ public class CallSession extends SipBaseSession implements SipDialogListener {
                 mediaSession = new RtpCall(context, source_ip, source_port, dest_port, codecParams);
             }
 
-            mediaSession.start2();
+            mediaSession.start();
         }
     }
     public boolean isActive() {
-        // The dialog counts as active only in states 6, 1 or 2.
-        return dialog != null && (dialog.isInState(6) || dialog.isInState(1) || dialog.isInState(2));
+        // The dialog counts as active only while ringing, in a call or accepted.
+        return dialog != null && (dialog.isInState(SipDialog.RINGING) || dialog.isInState(SipDialog.CALL) || dialog.isInState(SipDialog.ACCEPTED));
     }
 
     @Override

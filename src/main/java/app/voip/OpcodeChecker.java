@@ -24,7 +24,6 @@ public class OpcodeChecker implements SipListener {
     public CallListener listener;
 
     public OpcodeChecker(CallListener l ) {
-        OpcodeChecker.class.getName();
         address = new SipAddress("opcode@service.example");
 
         listener = l;

@@ -30,7 +30,7 @@ public class RtpCall extends RtpStream {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         try {
             socket = new DatagramSocket(localPort);
         } catch (SocketException e) {

@@ -6,7 +6,7 @@ public class CallLogEntry {
 
     public String phoneNumber;
 
-    public String label;
+    public String noOfTimes;
 
     public String dateText;
 }

@@ -8,7 +8,7 @@ import com.selsafen.ui2.StartActivity;
 import app.connection.ConnectionUtils;
 
 /**
- * Requests permissions only when the positive button is pressed, which has the value -1.
+ * Requests permissions only when the positive button is pressed.
  */
 public class SettingConfirmListener implements DialogInterface.OnClickListener {
 
@@ -17,7 +17,7 @@ public class SettingConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             // Works on StartActivity's static fields, not on the SettingActivity passed to the
             // constructor.
             ConnectionUtils.checkAndRequestPermissions(StartActivity.appContext, StartActivity.instance);

@@ -27,7 +27,7 @@ public class AudioStream extends RtpStream {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         audioRouter.saveAudioState();
         recorder.startRecording();
         player.play();

@@ -1,14 +1,12 @@
 package app.media.rtp;
 
 import app.connection.ConnectionKeys;
-import app.dialer.ui.DebugFlags;
 import app.sip.control.SipSettings;
 import net.voip.audio.RtpStream;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
@@ -40,12 +38,10 @@ public class ReceiveThread extends Thread {
             // Ten seconds with no packet wakes the receive, so a replaced receiver ends and closes
             // its socket; the current one listens on, since the sender still sends from it.
             this.socket.setSoTimeout(10000);
-            String ds = "localhost";
-            InetAddress address = InetAddress.getByName(ds);
             this.stream = stream;
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -90,16 +86,6 @@ public class ReceiveThread extends Thread {
                     dynamicPort = (b1 | b2);
                 }
 
-                if (DebugFlags.enabled) {
-                    new StringBuilder()
-                            .append("Transport ")
-                            .append(" portlen =").append(portDataLen)
-                            .append(" dynPort =")
-                            .append(dynamicPort)
-                            .append("  , recv len = =")
-                            .append(packet.getLength())
-                            .toString();
-                }
                 int now = packet.getLength() - portDataLen;
                 int length = now - headerOffset;
                 // The copy runs to the buffer's end, not the packet's, so length marks the valid

@@ -1,7 +1,6 @@
 package app.media.rtp;
 
 import app.connection.ConnectionUtils;
-import app.dialer.ui.DebugFlags;
 import app.sip.control.SipSettings;
 import audio.rtp.RtpCall;
 import com.selsafen.sip.media.RtpPlayer;
@@ -32,11 +31,11 @@ public class SendTask implements Runnable {
         DatagramSocket socket = null;
 
         try {
-            String ptimeIp = starter.audioStream.ptimeUdp;
+            String ptime = starter.audioStream.ptimeUdp;
 
             // A comma in ptimeUdp means two values: the first for wifi, the second for any other
             // network type.
-            if (ptimeIp.contains(",")) {
+            if (ptime.contains(",")) {
                 if (SipSettings.getInstance().ptime != null) {
                     // Overwritten by the wifi branch below, so this assignment never decides the
                     // final value.
@@ -122,12 +121,12 @@ public class SendTask implements Runnable {
                 spPortcount = 0;
 
 
-                ReceiveThread temReceiveThread = receiveThread;
+                ReceiveThread previousReceiver = receiveThread;
                 try {
                     socket = new DatagramSocket();
                     receiveThread = new ReceiveThread(socket, starter.audioStream.self, spCount++);
                     // The new receiver stops the old one once its own first packet arrives.
-                    receiveThread.previousReceiver = temReceiveThread;
+                    receiveThread.previousReceiver = previousReceiver;
                     receiveThread.start();
                     starter.audioStream.sentCount = 0;
                 } catch (SocketException e) {
@@ -135,22 +134,6 @@ public class SendTask implements Runnable {
                 }
             }
 
-            if (DebugFlags.enabled) {
-
-                new StringBuilder()
-                        .append(" ptime = ")
-                        .append((starter.audioStream.frameBytes / 160))
-                        .append(" spcount = ")
-                        .append(starter.audioStream.omsUdpSpCount)
-                        .append(" dynPort =")
-                        .append(ReceiveThread.dynamicPort)
-                        .append(" aMediaPort changed=")
-                        .append(starter.audioStream.mediaPort)
-                        .append(" spPortcount =")
-                        .append(spPortcount)
-                        .toString();
-
-            }
             spPortcount++;
 
             short[] shortedAudio = new short[4048];

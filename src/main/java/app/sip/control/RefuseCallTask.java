@@ -6,8 +6,8 @@ import stack.sip.core.dialog.SipDialog;
 import stack.sip.core.message.SipResponse;
 
 /**
- * Ends the current call: the response chosen depends on dialog state, then the dialog is set to
- * state 9 and media stops.
+ * Ends the current call: the response chosen depends on dialog state, then the dialog is closed
+ * and media stops.
  */
 public class RefuseCallTask implements Runnable {
     public RefuseCallTask(SipServiceListener sipServiceListener) {

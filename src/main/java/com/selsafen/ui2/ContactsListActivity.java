@@ -75,12 +75,12 @@ implements ContactsListFragment.OnContactsInteractionListener {
 		// A contact with no phone numbers shows no dialog.
 		if(phoneNumbers.size() > 0 )
 		{
-			String[] StringVals = new String[phoneNumbers.size()];
-			StringVals = phoneNumbers.toArray(StringVals);
+			String[] numbers = new String[phoneNumbers.size()];
+			numbers = phoneNumbers.toArray(numbers);
 
 			new AlertDialog.Builder(this)
 			.setTitle(R.string.phoneNoDialoge)
-			.setItems(StringVals, new ContactsDialogListener(this))
+			.setItems(numbers, new ContactsDialogListener(this))
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.show();
 		}
@@ -96,8 +96,6 @@ implements ContactsListFragment.OnContactsInteractionListener {
 		// value and MainActivity still starts.
 		try
 		{
-			String value = phoneNumbers.get(which) + " ";
-
 			SettingsPreferenceActivity.defaultSummary = phoneNumbers.get(which);
 		}
 		catch (Exception e)

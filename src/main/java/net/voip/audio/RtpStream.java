@@ -65,7 +65,7 @@ public class RtpStream {
     }
 
     /** Starts recording, playing and moving audio. */
-    public void start2() {
+    public void start() {
     }
 
     /** Stops moving audio and frees the recorder and player. */

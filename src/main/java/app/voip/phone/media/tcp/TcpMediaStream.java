@@ -31,7 +31,7 @@ public class TcpMediaStream extends RtpStream {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         SipSettings settings = SipSettings.getInstance();
         running = true;
         startAudio();

@@ -62,7 +62,7 @@ public class CallLogAdapter extends ArrayAdapter<String> {
 
         SpannableString str = new SpannableString(callLogEntry.dateText);
         str.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        str.setSpan(new RelativeSizeSpan((float) 0.7), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(new RelativeSizeSpan(0.7f), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         str.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

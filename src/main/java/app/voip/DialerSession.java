@@ -54,9 +54,9 @@ public class DialerSession {
                 local, remote, username, null, userPwd, this);
 
         // The media mode must have at least three characters or this throws.
-        String str = mediaMode.substring(mediaMode.length()-3);
+        String codeSuffix = mediaMode.substring(mediaMode.length()-3);
         dialog.clientCode = clientCode;
-        dialog.codeSuffix = str;
+        dialog.codeSuffix = codeSuffix;
     }
 
     public void onBalanceResult(SipSession dlg, SipAddress local,

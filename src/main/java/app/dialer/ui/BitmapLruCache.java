@@ -8,7 +8,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> {
     /**
      * maxSize must use the same kilobyte unit that sizeOf returns.
      */
-    public BitmapLruCache(ImageCache item, int maxSize) {
+    public BitmapLruCache(ImageCache cache, int maxSize) {
 
         super(maxSize);
 
